@@ -1,0 +1,344 @@
+package com.renvivex.touchservice.databinding;
+
+import android.a.i;
+import android.a.j;
+import android.a.p;
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.renvivex.touchservice.R;
+import com.renvivex.touchservice.touchservice.TouchServiceViewModel;
+import com.renvivex.touchservice.view.UnderLineTextView;
+
+/**
+ * Binds the touch-service screen's views to a TouchServiceViewModel. The bits in dirtyFlags are: 1
+ * singleTouch, 2 hxMode, 4 calibrated, 8 appVersion, 16 a view model from setState, and 32 a full
+ * refresh from markAllDirty. c() tests masks built from these bits. For example, 49 = 32|16|1
+ * gates the radio group.
+ */
+public class TouchServiceBinding extends p {
+    private static final p.b includes = null;
+    private static final SparseIntArray viewsWithIds;
+    public final Button actionButton;
+    public final ImageButton exitButton;
+    public final RadioButton multiTouchRadio;
+    public final RadioButton singleTouchRadio;
+    // One bit per observed field and one for the view model; set bits mark bindings to refresh.
+    private long dirtyFlags;
+    private TouchServiceViewModel viewModel;
+    private final LinearLayout mboundView0;
+    private final TextView mboundView1;
+    public final RadioGroup touchModeGroup;
+    public final Button touchPanelButton;
+    public final UnderLineTextView versionText;
+
+    static {
+        // Only exit_button is found by id. It fills slot 8, so exitButton keeps its tag while the
+        // other bound views have theirs cleared.
+        viewsWithIds = new SparseIntArray();
+        viewsWithIds.put(R.id.exit_button, 8);
+    }
+
+    public TouchServiceBinding(android.a.d bindingComponent, View root) {
+        // The 4 matches local field ids 0 to 3 handled in a(int, Object, int). The 9 below is the
+        // slot count, indices 0 to 8.
+        super(bindingComponent, root, 4);
+        // -1 sets every bit, so d() reports pending work until markAllDirty replaces it with 32 at
+        // the end of the constructor.
+        this.dirtyFlags = -1;
+        Object[] bindings = a(bindingComponent, root, 9, includes, viewsWithIds);
+        this.actionButton = (Button) bindings[6];
+        this.actionButton.setTag(null);
+        this.exitButton = (ImageButton) bindings[8];
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView1 = (TextView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.multiTouchRadio = (RadioButton) bindings[4];
+        this.multiTouchRadio.setTag(null);
+        this.singleTouchRadio = (RadioButton) bindings[5];
+        this.singleTouchRadio.setTag(null);
+        this.touchModeGroup = (RadioGroup) bindings[3];
+        this.touchModeGroup.setTag(null);
+        this.touchPanelButton = (Button) bindings[2];
+        this.touchPanelButton.setTag(null);
+        this.versionText = (UnderLineTextView) bindings[7];
+        this.versionText.setTag(null);
+        a(root);
+        markAllDirty();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * This assigns rather than ORs. Bit 32 is in every mask c() tests (49, 50, 52, 56), so
+     * dropping pending bits loses no refresh.
+     */
+    public void markAllDirty() {
+        synchronized (this) {
+            this.dirtyFlags = 32;
+        }
+        f();
+    }
+
+    /**
+     * Bit 16 is also in every mask, so any view model, including null, refreshes all views. With
+     * null, each field reads as null: multi-touch is checked, the radios and both buttons are
+     * disabled, and the offline status is shown.
+     */
+    public void setState(TouchServiceViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            this.dirtyFlags |= 16;
+        }
+        a(1);
+        super.f();
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        boolean z = false;
+        switch (localFieldId) {
+            case 0:
+                z = onChangeTouchMode((i) object, fieldId);
+                break;
+            case 1:
+                z = onChangeRadioEnabled((i) object, fieldId);
+                break;
+            case 2:
+                z = onChangeOnline((i) object, fieldId);
+                break;
+            case 3:
+                z = onChangeVersion((j) object, fieldId);
+                break;
+        }
+        return z;
+    }
+
+    /**
+     * Only field id 0 counts as a change. Any other id returns false and leaves the flags
+     * untouched. The other handlers follow the same rule.
+     */
+    private boolean onChangeTouchMode(i State, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 1;
+        }
+        return true;
+    }
+
+    private boolean onChangeRadioEnabled(i State, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 2;
+        }
+        return true;
+    }
+
+    private boolean onChangeOnline(i State, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 4;
+        }
+        return true;
+    }
+
+    private boolean onChangeVersion(j<String> State, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 8;
+        }
+        return true;
+    }
+
+    @Override
+    protected void c() {
+        long dirtyFlags;
+        // Snapshot and clear under the lock. A change that arrives while views are being written
+        // then sets fresh bits for the next pass instead of being wiped.
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        i singleTouch = null;
+        int checkedButtonId = 0;
+        TouchServiceViewModel viewModel = this.viewModel;
+        boolean radioEnabled = false;
+        Drawable onlineDrawable;
+        String onlineText;
+        String versionString;
+        int onlineColor;
+        boolean online;
+        // If none of the six bits is set, nothing is computed. Every write below is gated by a
+        // subset of 63, so the defaults in the else branch are never applied.
+        if ((63 & dirtyFlags) != 0) {
+            if ((49 & dirtyFlags) != 0) {
+                if (viewModel != null) {
+                    singleTouch = viewModel.singleTouch;
+                }
+                a(0, singleTouch);
+                boolean singleTouchGet;
+                if (singleTouch != null) {
+                    singleTouchGet = singleTouch.b();
+                } else {
+                    singleTouchGet = false;
+                }
+                if ((49 & dirtyFlags) != 0) {
+                    if (singleTouchGet) {
+                        dirtyFlags |= 128;
+                    } else {
+                        dirtyFlags |= 64;
+                    }
+                }
+                // A null view model or null singleTouch leaves this false, so the multi-touch
+                // button is checked.
+                if (singleTouchGet) {
+                    checkedButtonId = R.id.touch_single_button;
+                } else {
+                    checkedButtonId = R.id.touch_multi_button;
+                }
+            }
+            if ((50 & dirtyFlags) != 0) {
+                i hxMode;
+                if (viewModel != null) {
+                    hxMode = viewModel.hxMode;
+                } else {
+                    hxMode = null;
+                }
+                a(1, hxMode);
+                if (hxMode != null) {
+                    // radioEnabled stays false when hxMode is null, which disables both radio
+                    // buttons.
+                    radioEnabled = hxMode.b();
+                }
+            }
+            if ((52 & dirtyFlags) != 0) {
+                i calibrated;
+                if (viewModel != null) {
+                    calibrated = viewModel.calibrated;
+                } else {
+                    calibrated = null;
+                }
+                a(2, calibrated);
+                if (calibrated != null) {
+                    online = calibrated.b();
+                } else {
+                    online = false;
+                }
+                if ((52 & dirtyFlags) != 0) {
+                    if (online) {
+                        dirtyFlags |= 512;
+                    } else {
+                        dirtyFlags |= 256;
+                    }
+                    if (online) {
+                        dirtyFlags |= 2048;
+                    } else {
+                        dirtyFlags |= 1024;
+                    }
+                    if (online) {
+                        dirtyFlags |= 8192;
+                    } else {
+                        dirtyFlags |= 4096;
+                    }
+                }
+                // calibrated alone decides the status line's colour, text and icon. It also
+                // decides whether touchPanelButton and actionButton are enabled.
+                if (online) {
+                    onlineColor = a(this.mboundView1, R.color.color_panel_online);
+                } else {
+                    onlineColor = a(this.mboundView1, R.color.color_panel_offline);
+                }
+                if (online) {
+                    onlineText = this.mboundView1.getResources().getString(R.string.service_touchpanel_online);
+                } else {
+                    onlineText = this.mboundView1.getResources().getString(R.string.service_touchpanel_offline);
+                }
+                if (online) {
+                    onlineDrawable = b(this.mboundView1, R.drawable.icon_online);
+                } else {
+                    onlineDrawable = b(this.mboundView1, R.drawable.icon_offline);
+                }
+            } else {
+                onlineDrawable = null;
+                onlineText = null;
+                onlineColor = 0;
+                online = false;
+            }
+            if ((56 & dirtyFlags) != 0) {
+                j<String> appVersion;
+                if (viewModel != null) {
+                    appVersion = viewModel.appVersion;
+                } else {
+                    appVersion = null;
+                }
+                a(3, appVersion);
+                // A missing appVersion goes into the version_app format string as null.
+                String version = appVersion != null ? appVersion.b() : null;
+                versionString = this.versionText.getResources().getString(R.string.version_app, version);
+            } else {
+                versionString = null;
+            }
+        } else {
+            versionString = null;
+            onlineDrawable = null;
+            radioEnabled = false;
+            onlineText = null;
+            onlineColor = 0;
+            online = false;
+            checkedButtonId = 0;
+        }
+        // Only groups whose mask was hit are written, so other views keep their current state.
+        if ((52 & dirtyFlags) != 0) {
+            this.touchPanelButton.setEnabled(online);
+            android.a.a.b.b(this.mboundView1, onlineDrawable);
+            android.a.a.b.a(this.mboundView1, onlineText);
+            this.mboundView1.setTextColor(onlineColor);
+            this.actionButton.setEnabled(online);
+        }
+        if ((49 & dirtyFlags) != 0) {
+            android.a.a.a.a(this.touchModeGroup, checkedButtonId);
+        }
+        if ((50 & dirtyFlags) != 0) {
+            this.singleTouchRadio.setEnabled(radioEnabled);
+            this.multiTouchRadio.setEnabled(radioEnabled);
+        }
+        if ((56 & dirtyFlags) != 0) {
+            android.a.a.b.a(this.versionText, versionString);
+        }
+    }
+
+    /**
+     * Accepts only a view tagged for activity_touchservice. Any other tag, or none, throws with
+     * the tag in the message.
+     */
+    public static TouchServiceBinding bind(View view, android.a.d bindingComponent) {
+        if ("layout/activity_touchservice_0".equals(view.getTag())) {
+            return new TouchServiceBinding(bindingComponent, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+}

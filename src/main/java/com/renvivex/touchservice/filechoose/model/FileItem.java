@@ -1,0 +1,50 @@
+package com.renvivex.touchservice.filechoose.model;
+
+/**
+ * Name, path and selection state for one file. Size and lastModified are stored but have no
+ * getters.
+ */
+public class FileItem {
+	private String name;
+	private String path;
+	@SuppressWarnings("unused")
+	private long lastModified;
+	@SuppressWarnings("unused")
+	private long size;
+	private boolean selected;
+
+	
+	public FileItem(String name, String path, long size, long lastModified,
+            boolean selected) {
+		super();
+		this.name = name;
+		this.setPath(path);
+		this.size = size;
+		this.lastModified = lastModified;
+		this.setSelected(selected);
+	}
+
+
+	public String getPath() {
+		return path;
+	}
+
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public boolean getSelected() {
+		return selected;
+	}
+
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+	
+}

@@ -1,0 +1,43 @@
+package com.renvivex.touchservice.usb.command;
+
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+
+public class LegacyCommand implements Command {
+
+    @Override
+    public ByteBuffer requestCommand(int mDevicePid) {
+        return ByteBuffer.allocate(64)
+                .put("REQ.".getBytes())
+                .put((byte) mDevicePid)
+                .put((byte) (mDevicePid >> 8));
+    }
+
+    @Override
+    public ByteBuffer dataCommand(int offset, byte[] content) {
+        return ByteBuffer.allocate(64)
+                .put("".getBytes())
+                .put((byte) offset)
+                .put((byte) (offset >> 8))
+                .put((byte) content.length)
+                .put(content);
+    }
+
+    @Override
+    public ByteBuffer endCommand(int crc) {
+        Log.e("", "" + String.valueOf(crc));
+        return ByteBuffer.allocate(64)
+                .put("END.".getBytes())
+                .put((byte) crc)
+                .put((byte) (crc >> 8))
+                .put((byte) (crc >> 16))
+                .put((byte) (crc >> 24));
+    }
+
+    @Override
+    public ByteBuffer resetCommand() {
+        return ByteBuffer.allocate(64)
+                .put("RESET..".getBytes());
+    }
+}

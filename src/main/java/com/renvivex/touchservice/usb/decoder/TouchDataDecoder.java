@@ -1,0 +1,366 @@
+package com.renvivex.touchservice.usb.decoder;
+
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+
+import com.renvivex.touchservice.helper.ByteUtils;
+import com.renvivex.touchservice.operator.TouchOperator;
+import com.renvivex.touchservice.hardware.FirmwareInfo;
+import com.renvivex.touchservice.hardware.HardwareStandard;
+import com.renvivex.touchservice.usb2.UsbIoScheduler;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Decodes packets delivered by UsbIoScheduler. Byte 1 selects the command and byte 2 usually the
+ * sub-command. An event whose listener is null is skipped.
+ */
+public class TouchDataDecoder implements UsbIoScheduler.DataListener {
+
+    /**
+     * 回调接口
+     */
+    private TouchOperator.TouchInfoListener onLightStatus;
+    private TouchOperator.TextListener onDeviceName;
+    private TouchOperator.NameListener onVersion;
+    private TouchOperator.StringListener onSerial;
+    private TouchOperator.CountListener onKeyEvent;
+    private TouchOperator.ToggleListener onPowerEvent;
+    private TouchOperator.ValueListener onModeEvent;
+    private TouchOperator.BooleanListener onHeartbeat;
+    private TouchOperator.TouchEventListener onTouchEvent;
+    private TouchOperator.BufferListener onRawData;
+    private TouchOperator.TouchEventsListener onTouchPoints;
+    /**
+     * One listener per event byte; setLightListener replaces any earlier one.
+     */
+    private SparseArray<TouchOperator.SparseArrayListener> lightListeners = new SparseArray<>();
+
+
+    public void setOnLightStatus(TouchOperator.TouchInfoListener onLightStatus) {
+        this.onLightStatus = onLightStatus;
+    }
+
+    public void setOnDeviceName(TouchOperator.TextListener onDeviceName) {
+        this.onDeviceName = onDeviceName;
+    }
+
+    public void setOnVersion(TouchOperator.NameListener onVersion) {
+        this.onVersion = onVersion;
+    }
+
+    public void setOnSerial(TouchOperator.StringListener onSerial) {
+        this.onSerial = onSerial;
+    }
+
+    public void setOnKeyEvent(TouchOperator.CountListener onKeyEvent) {
+        this.onKeyEvent = onKeyEvent;
+    }
+
+    public void setOnPowerEvent(TouchOperator.ToggleListener onPowerEvent) {
+        this.onPowerEvent = onPowerEvent;
+    }
+
+    public void setOnModeEvent(TouchOperator.ValueListener onModeEvent) {
+        this.onModeEvent = onModeEvent;
+    }
+
+    public void setOnHeartbeat(TouchOperator.BooleanListener onHeartbeat) {
+        this.onHeartbeat = onHeartbeat;
+    }
+
+    public void setOnTouchEvent(TouchOperator.TouchEventListener onTouchEvent) {
+        this.onTouchEvent = onTouchEvent;
+    }
+
+    public void setLightListener(int event, TouchOperator.SparseArrayListener listener) {
+        lightListeners.put(event, listener);
+    }
+
+    public void setOnRawData(TouchOperator.BufferListener onRawData) {
+        this.onRawData = onRawData;
+    }
+
+    public void setOnTouchPoints(TouchOperator.TouchEventsListener onTouchPoints) {
+        this.onTouchPoints = onTouchPoints;
+    }
+
+    @Override
+    public void onData(ByteBuffer data) {
+        // Absolute get, so the buffer position is untouched. Bytes are signed: a case such as -93
+        // matches wire byte 0xA3.
+        byte command = data.get(1);
+        switch (command) {
+            case 85:
+                decodeTouchPoints(data);
+                break;
+            case -93:
+                decodeInfo(data);
+                break;
+            case -4:
+                decodeKeyState(data);
+                break;
+            case 1:
+                decodePower(data);
+                break;
+            case 48:
+                decodeModeState(data);
+                break;
+            case 6:
+                decodeHeartbeat(data);
+                break;
+            case -88:
+                decodeTouchEvent(data);
+                break;
+            case -91:
+                decodeLight(data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void decodeTouchEvent(ByteBuffer data) {
+        byte subCommandBytes = data.get(2);
+        if (subCommandBytes == -122 && onTouchEvent != null) {
+
+            HardwareStandard hardwareStandard = new HardwareStandard();
+            // Each two-byte field is copied in reverse of packet order (byte 6, then 5) before
+            // bytesToInt. The packet needs at least 27 bytes.
+            byte[] startSig = new byte[2];
+            startSig[0] = data.get(6);
+            startSig[1] = data.get(5);
+            byte[] endSig = new byte[2];
+            endSig[0] = data.get(8);
+            endSig[1] = data.get(7);
+            byte[] serialSig = new byte[2];
+            serialSig[0] = data.get(10);
+            serialSig[1] = data.get(9);
+            byte[] endLowSig = new byte[2];
+            endLowSig[0] = data.get(12);
+            endLowSig[1] = data.get(11);
+
+            // Stored as a signed byte, unlike the other fields, which go through bytesToInt.
+            byte sig1Up = data.get(13);
+            byte[] agcUpIndex = new byte[2];
+            agcUpIndex[0] = data.get(24);
+            agcUpIndex[1] = data.get(23);
+            byte[] sig1UpHigh = new byte[2];
+            sig1UpHigh[0] = data.get(26);
+            sig1UpHigh[1] = data.get(25);
+            hardwareStandard.lightStart = ByteUtils.bytesToInt(startSig);
+            hardwareStandard.lightEnd = ByteUtils.bytesToInt(endSig);
+            hardwareStandard.adcHighBound = ByteUtils.bytesToInt(serialSig);
+            hardwareStandard.lightEndLow = ByteUtils.bytesToInt(endLowSig);
+            hardwareStandard.fluctuationHighBound = sig1Up;
+            hardwareStandard.agcHighBound = ByteUtils.bytesToInt(agcUpIndex);
+            hardwareStandard.fluctuationHighBoundLow = ByteUtils.bytesToInt(sig1UpHigh);
+            onTouchEvent.onTouchEvent(hardwareStandard);
+        }
+    }
+
+    private void decodeLight(ByteBuffer data) {
+        byte subCommandBytes = data.get(2);
+        if (subCommandBytes == -127 && lightListeners != null) {
+            // Picks which light listener receives the values.
+            int event = data.get(5);
+            SparseIntArray values = new SparseIntArray();
+            byte[] lightKeys = new byte[2];
+            lightKeys[0] = data.get(7);
+            lightKeys[1] = data.get(6);
+            int lightKey = ByteUtils.bytesToInt(lightKeys);
+            // Signed count: a negative value yields an empty array. Values start at byte 9, so the
+            // packet needs at least 9 + count bytes.
+            int lightCount = data.get(8);
+            Log.v("TouchDataDecoder", "lightKey:" + lightKey + ",lightCount:" + lightCount);
+            // consecutive keys starting at lightKey, each value scaled by 4
+            for (int i = 0; i < lightCount; i++) {
+                // Keys run consecutively from lightKey, and each byte is read unsigned and
+                // multiplied by 4. Example: lightKey 10, count 3, byte 0xFF gives key 10 -> 1020,
+                // then keys 11 and 12.
+                values.append(lightKey++, (data.get(9 + i) & 0xFF) * 4);
+            }
+            TouchOperator.SparseArrayListener lightListener = lightListeners.get(event);
+            if (lightListener != null) {
+                lightListener.onSparseArray(values);
+            }
+        }
+    }
+
+    private void decodeKeyState(ByteBuffer data) {
+        byte subCommandBytes = data.get(2);
+        if (subCommandBytes == 1 && onHeartbeat != null) {
+            // Reports true when byte 6 is 0.
+            onHeartbeat.onBoolean(data.get(6) == 0);
+        }
+    }
+
+    private void decodeModeState(ByteBuffer data) {
+        byte subCommandBytes = data.get(2);
+        if (subCommandBytes == -124 && onModeEvent != null) {
+            onModeEvent.onValue(data.get(5));
+        }
+    }
+
+    private void decodePower(ByteBuffer data) {
+        byte subCommandBytes = data.get(2);
+        // Sub-command -1 toggles power (true when byte 3 is 0). Any other sub-command is passed as
+        // a signed count to onKeyEvent.
+        if (subCommandBytes == -1) {
+            if (onPowerEvent != null) {
+                onPowerEvent.onToggle(data.get(3) == 0);
+            }
+        } else {
+            if (onKeyEvent != null) {
+                onKeyEvent.onCount(subCommandBytes);
+            }
+        }
+    }
+
+    private void decodeInfo(ByteBuffer data) {
+        String info;
+        switch (data.get(2)) {
+            case -128: {
+                FirmwareInfo firmwareInfo = new FirmwareInfo();
+
+                // Multi-byte fields are read in reverse: suffix 7..5, checksum 11..8, timestamp
+                // 17..12, prefix 19-18, pid 21-20, version 23-22. The packet needs at least 24
+                // bytes.
+                byte[] byteSuffix = new byte[3];
+                byteSuffix[0] = data.get(7);
+                byteSuffix[1] = data.get(6);
+                byteSuffix[2] = data.get(5);
+                firmwareInfo.suffix = ByteUtils.bytesToInt(byteSuffix);
+
+                byte[] byteCheckSum = new byte[4];
+                byteCheckSum[0] = data.get(11);
+                byteCheckSum[1] = data.get(10);
+                byteCheckSum[2] = data.get(9);
+                byteCheckSum[3] = data.get(8);
+
+                firmwareInfo.checkSum = ByteUtils.bytesToInt(byteCheckSum);
+                firmwareInfo.timestamp = ByteUtils.bytesToLong(
+                        data.get(17),
+                        data.get(16),
+                        data.get(15),
+                        data.get(14),
+                        data.get(13),
+                        data.get(12));
+
+                byte[] bytePrefix = new byte[2];
+                bytePrefix[0] = data.get(19);
+                bytePrefix[1] = data.get(18);
+                firmwareInfo.prefix = ByteUtils.bytesToInt(bytePrefix);
+
+                byte[] pidBytes = new byte[2];
+                pidBytes[0] = data.get(21);
+                pidBytes[1] = data.get(20);
+                firmwareInfo.pid = ByteUtils.bytesToInt(pidBytes);
+
+                byte[] versionBytes = new byte[2];
+                versionBytes[0] = data.get(23);
+                versionBytes[1] = data.get(22);
+                firmwareInfo.version = ByteUtils.bytesToInt(versionBytes);
+                if (onLightStatus != null) {
+                    onLightStatus.onTouchInfo(firmwareInfo);
+                }
+            }
+            break;
+            case -127: {
+                int length = data.get(3);
+                // Length comes from byte 3 and the text starts at byte 5, decoded with the
+                // platform default charset. data.array() requires a buffer backed by an accessible
+                // array.
+                info = String.valueOf(new String(data.array(), 5, length));
+                if (onDeviceName != null) {
+                    onDeviceName.onText(info);
+                }
+            }
+            break;
+            case -125: {
+                // size is byte 3 minus 1, and bytes 5..size+4 are copied reversed. Example: byte 3
+                // = 3 gives driver {byte 6, byte 5} and versionChar from byte 7. Byte 3 = 0 makes
+                // the array size negative and throws.
+                int size = data.get(3) - 1;
+                byte[] driver = new byte[size];
+                for (int i = 0; i < driver.length; i++) {
+                    driver[i] = data.get(size + 5 - i - 1);
+                }
+                int versionInt = ByteUtils.bytesToInt(driver);
+                int versionChar = data.get(size + 5);
+                // versionChar is printed as a signed decimal, not as a character.
+                info = ByteUtils.intToHex(versionInt) + "-" + versionChar + "P";
+                if (onVersion != null) {
+                    onVersion.onName(info);
+                }
+            }
+            break;
+            case -123: {
+                byte[] serial0Bytes = new byte[2];
+                serial0Bytes[0] = data.get(12);
+                serial0Bytes[1] = data.get(11);
+                int serial0 = ByteUtils.bytesToInt(serial0Bytes);
+                String modeText = ByteUtils.intToHex(serial0);
+                // The second serial, from bytes 29-28, is appended after "-" only when byte 4 is
+                // non-zero.
+                if (data.get(4) != 0) {
+                    byte[] serial1Bytes = new byte[2];
+                    serial1Bytes[0] = data.get(29);
+                    serial1Bytes[1] = data.get(28);
+                    int serial1 = ByteUtils.bytesToInt(serial1Bytes);
+                    modeText += "-" + ByteUtils.intToHex(serial1);
+                }
+                if (onSerial != null) {
+                    onSerial.onString(modeText);
+                }
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    private void decodeHeartbeat(ByteBuffer buffer) {
+        // The same ByteBuffer is handed on unchanged.
+        if (onRawData != null) {
+            onRawData.onBuffer(buffer);
+        }
+    }
+
+    private void decodeTouchPoints(ByteBuffer data) {
+        byte index = data.get(2);
+        switch (index) {
+            case 57: {
+                if (onTouchPoints != null) {
+                    // Six groups of 3 unsigned bytes starting at byte 4: group i covers 4+3i to
+                    // 6+3i, so the last group ends at byte 21.
+                    HardwareStandard[] standards = new HardwareStandard[6];
+                    for (int i = 0; i < standards.length; i++) {
+                        HardwareStandard standard = new HardwareStandard();
+                        standard.lightEndLow = data.get(4 + i * 3) & 0xFF;
+                        standard.adcHighBound = data.get(4 + i * 3 + 1) & 0xFF;
+                        standard.fluctuationHighBound = data.get(4 + i * 3 + 2) & 0xFF;
+                        standards[i] = standard;
+                    }
+                    onTouchPoints.onTouchEvents(standards);
+                }
+            }
+            break;
+            case -63: {
+                if (onSerial != null) {
+                    byte high = data.get(40);
+                    byte low = data.get(41);
+                    // Signed decimals printed low first. Example: byte 41 = 2 and byte 40 = 5 give
+                    // "2.5".
+                    String hl = low + "." + high;
+                    onSerial.onString(hl);
+                }
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+}

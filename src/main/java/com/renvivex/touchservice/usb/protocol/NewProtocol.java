@@ -1,0 +1,16 @@
+package com.renvivex.touchservice.usb.protocol;
+
+import com.renvivex.touchservice.helper.ByteUtils;
+
+import java.nio.ByteBuffer;
+
+public class NewProtocol extends BaseProtocol {
+
+    @Override
+    public ByteBuffer requestConfig() {
+        return ByteUtils.buildResponse(
+                (byte) -93,
+                (byte) 5);
+    }
+
+}
