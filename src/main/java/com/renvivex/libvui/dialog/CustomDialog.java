@@ -377,7 +377,7 @@ public class CustomDialog extends Dialog {
             // button is present, the buttons keep their layout-defined backgrounds.
             if (negativeText == null && positiveText == null) {
                 if (neutralText != null) {
-                    contentView.findViewById(Resources.Id.neutralButton).setBackgroundResource(Resources.Drawable2.seewoos_single_btn_selector);
+                    contentView.findViewById(Resources.Id.neutralButton).setBackgroundResource(Resources.Drawable.seewoos_single_btn_selector);
                 }
             }
 

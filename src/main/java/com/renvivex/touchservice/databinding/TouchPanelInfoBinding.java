@@ -1,7 +1,9 @@
 package com.renvivex.touchservice.databinding;
 
-import android.a.j;
-import android.a.p;
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableField;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,11 +14,11 @@ import com.renvivex.touchservice.touchservice.info.VersionInfo;
 
 /**
  * Binds a VersionInfo to eight text rows. Bits 1 to 128 are field ids 0 to 7, 256 is
- * setTouchPanelInfo, and 512 is markAllDirty. Each mask is 768 plus one field bit. For example,
+ * setTouchPanelInfo, and 512 is invalidateAll. Each mask is 768 plus one field bit. For example,
  * 784 = 512|256|16 gates calibrateText.
  */
-public class TouchPanelInfoBinding extends p {
-    private static final p.b includes = null;
+public class TouchPanelInfoBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * No view is found by id. Every slot from 0 to 8 is a bound view, and each one has its tag
      * cleared.
@@ -35,12 +37,12 @@ public class TouchPanelInfoBinding extends p {
     private final TextView serialNumberText;
     private VersionInfo touchPanelInfo;
 
-    public TouchPanelInfoBinding(android.a.d bindingComponent, View root) {
+    public TouchPanelInfoBinding(DataBindingComponent bindingComponent, View root) {
         // The 8 matches local field ids 0 to 7. The 9 below covers slots 0 to 8.
         super(bindingComponent, root, 8);
-        // -1 keeps d() true until markAllDirty replaces it with 512.
+        // -1 keeps hasPendingBindings() true until invalidateAll replaces it with 512.
         this.dirtyFlags = -1;
-        Object[] bindings = a(bindingComponent, root, 9, includes, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 9, includes, viewsWithIds);
         this.batchNumberText = (TextView) bindings[4];
         this.batchNumberText.setTag(null);
         this.bootloaderText = (TextView) bindings[8];
@@ -59,12 +61,12 @@ public class TouchPanelInfoBinding extends p {
         this.rootLayout.setTag(null);
         this.serialNumberText = (TextView) bindings[3];
         this.serialNumberText.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -73,12 +75,14 @@ public class TouchPanelInfoBinding extends p {
         }
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
-            // Assigning is enough, because 512 is part of every mask c() tests (769 through 896).
+            // Assigning is enough, because 512 is part of every mask executeBindings() tests (769
+            // through 896).
             this.dirtyFlags = 512;
         }
-        f();
+        requestRebind();
     }
 
     /**
@@ -90,37 +94,49 @@ public class TouchPanelInfoBinding extends p {
         synchronized (this) {
             this.dirtyFlags |= 256;
         }
-        a(4);
-        super.f();
+        notifyPropertyChanged(4);
+        super.requestRebind();
+    }
+
+    /**
+     * Variable id 4 is the one setTouchPanelInfo notifies. Other ids return false.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 4) {
+            return false;
+        }
+        setTouchPanelInfo((VersionInfo) variable);
+        return true;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean z = false;
         switch (localFieldId) {
             case 0:
-                z = onChangeDriveVersion((j) object, fieldId);
+                z = onChangeDriveVersion((ObservableField<String>) object, fieldId);
                 break;
             case 1:
-                z = onChangeHardwareVersion((j) object, fieldId);
+                z = onChangeHardwareVersion((ObservableField<String>) object, fieldId);
                 break;
             case 2:
-                z = onChangeBootloaderVersion((j) object, fieldId);
+                z = onChangeBootloaderVersion((ObservableField<String>) object, fieldId);
                 break;
             case 3:
-                z = onChangeProductType((j) object, fieldId);
+                z = onChangeProductType((ObservableField<String>) object, fieldId);
                 break;
             case 4:
-                z = onChangeCalibrateData((j) object, fieldId);
+                z = onChangeCalibrateData((ObservableField<String>) object, fieldId);
                 break;
             case 5:
-                z = onChangeFirmwareVersion((j) object, fieldId);
+                z = onChangeFirmwareVersion((ObservableField<String>) object, fieldId);
                 break;
             case 6:
-                z = onChangeSerialNumber((j) object, fieldId);
+                z = onChangeSerialNumber((ObservableField<String>) object, fieldId);
                 break;
             case 7:
-                z = onChangeBatchNumber((j) object, fieldId);
+                z = onChangeBatchNumber((ObservableField<String>) object, fieldId);
                 break;
         }
         return z;
@@ -130,7 +146,7 @@ public class TouchPanelInfoBinding extends p {
      * Only field id 0 counts as a change. Any other id returns false with no bit set. The other
      * handlers follow the same rule.
      */
-    private boolean onChangeDriveVersion(j<String> State, int fieldId) {
+    private boolean onChangeDriveVersion(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -140,7 +156,7 @@ public class TouchPanelInfoBinding extends p {
         return true;
     }
 
-    private boolean onChangeHardwareVersion(j<String> State, int fieldId) {
+    private boolean onChangeHardwareVersion(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -150,7 +166,7 @@ public class TouchPanelInfoBinding extends p {
         return true;
     }
 
-    private boolean onChangeBootloaderVersion(j<String> State, int fieldId) {
+    private boolean onChangeBootloaderVersion(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -160,7 +176,7 @@ public class TouchPanelInfoBinding extends p {
         return true;
     }
 
-    private boolean onChangeProductType(j<String> State, int fieldId) {
+    private boolean onChangeProductType(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -170,7 +186,7 @@ public class TouchPanelInfoBinding extends p {
         return true;
     }
 
-    private boolean onChangeCalibrateData(j<String> State, int fieldId) {
+    private boolean onChangeCalibrateData(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -180,7 +196,7 @@ public class TouchPanelInfoBinding extends p {
         return true;
     }
 
-    private boolean onChangeFirmwareVersion(j<String> State, int fieldId) {
+    private boolean onChangeFirmwareVersion(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -190,7 +206,7 @@ public class TouchPanelInfoBinding extends p {
         return true;
     }
 
-    private boolean onChangeSerialNumber(j<String> State, int fieldId) {
+    private boolean onChangeSerialNumber(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -200,7 +216,7 @@ public class TouchPanelInfoBinding extends p {
         return true;
     }
 
-    private boolean onChangeBatchNumber(j<String> State, int fieldId) {
+    private boolean onChangeBatchNumber(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -211,7 +227,7 @@ public class TouchPanelInfoBinding extends p {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         // Snapshot and clear under the lock so that changes arriving mid-update set bits for the
         // next pass.
@@ -221,7 +237,7 @@ public class TouchPanelInfoBinding extends p {
         }
         VersionInfo touchPanelInfo = this.touchPanelInfo;
         String driveString = null;
-        j<String> driveVersion = null;
+        ObservableField<String> driveVersion = null;
         String hardwareString;
         String bootloaderString;
         String serialNumberString;
@@ -238,34 +254,34 @@ public class TouchPanelInfoBinding extends p {
                 if (touchPanelInfo != null) {
                     driveVersion = touchPanelInfo.driveVersion;
                 }
-                a(0, driveVersion);
-                String value = driveVersion != null ? driveVersion.b() : null;
+                updateRegistration(0, driveVersion);
+                String value = driveVersion != null ? driveVersion.get() : null;
                 driveString = this.driveText.getResources().getString(R.string.version_drive, value);
             }
             if ((770 & dirtyFlags) != 0) {
-                j<String> hardwareVersion;
+                ObservableField<String> hardwareVersion;
                 if (touchPanelInfo != null) {
                     hardwareVersion = touchPanelInfo.hardwareVersion;
                 } else {
                     hardwareVersion = null;
                 }
-                a(1, hardwareVersion);
-                String value = hardwareVersion != null ? hardwareVersion.b() : null;
+                updateRegistration(1, hardwareVersion);
+                String value = hardwareVersion != null ? hardwareVersion.get() : null;
                 hardwareString = this.hardwareText.getResources().getString(R.string.version_hardware, value);
             } else {
                 hardwareString = null;
             }
             if ((772 & dirtyFlags) != 0) {
-                j<String> bootLoaderVersion;
+                ObservableField<String> bootLoaderVersion;
                 if (touchPanelInfo != null) {
                     bootLoaderVersion = touchPanelInfo.bootLoaderVersion;
                 } else {
                     bootLoaderVersion = null;
                 }
-                a(2, bootLoaderVersion);
+                updateRegistration(2, bootLoaderVersion);
                 String value;
                 if (bootLoaderVersion != null) {
-                    value = bootLoaderVersion.b();
+                    value = bootLoaderVersion.get();
                 } else {
                     value = null;
                 }
@@ -289,30 +305,30 @@ public class TouchPanelInfoBinding extends p {
                 bootloaderVisibility = 0;
             }
             if ((776 & dirtyFlags) != 0) {
-                j<String> touchType;
+                ObservableField<String> touchType;
                 if (touchPanelInfo != null) {
                     touchType = touchPanelInfo.touchType;
                 } else {
                     touchType = null;
                 }
-                a(3, touchType);
+                updateRegistration(3, touchType);
                 // touchType feeds the product type row.
-                String value = touchType != null ? touchType.b() : null;
+                String value = touchType != null ? touchType.get() : null;
                 productTypeString = this.productTypeText.getResources().getString(R.string.version_product_type, value);
             } else {
                 productTypeString = null;
             }
             if ((784 & dirtyFlags) != 0) {
-                j<String> driveInfo;
+                ObservableField<String> driveInfo;
                 if (touchPanelInfo != null) {
                     driveInfo = touchPanelInfo.driveInfo;
                 } else {
                     driveInfo = null;
                 }
-                a(4, driveInfo);
+                updateRegistration(4, driveInfo);
                 String value;
                 if (driveInfo != null) {
-                    value = driveInfo.b();
+                    value = driveInfo.get();
                 } else {
                     value = null;
                 }
@@ -333,42 +349,42 @@ public class TouchPanelInfoBinding extends p {
                 calibrateString = null;
             }
             if ((800 & dirtyFlags) != 0) {
-                j<String> firmwareVersion;
+                ObservableField<String> firmwareVersion;
                 if (touchPanelInfo != null) {
                     firmwareVersion = touchPanelInfo.firmwareVersion;
                 } else {
                     firmwareVersion = null;
                 }
-                a(5, firmwareVersion);
-                String value = firmwareVersion != null ? firmwareVersion.b() : null;
+                updateRegistration(5, firmwareVersion);
+                String value = firmwareVersion != null ? firmwareVersion.get() : null;
                 firmwareString = this.firmwareText.getResources().getString(R.string.version_firmware, value);
             } else {
                 firmwareString = null;
             }
             if ((832 & dirtyFlags) != 0) {
-                j<String> driverVersion;
+                ObservableField<String> driverVersion;
                 if (touchPanelInfo != null) {
                     driverVersion = touchPanelInfo.driverVersion;
                 } else {
                     driverVersion = null;
                 }
-                a(6, driverVersion);
+                updateRegistration(6, driverVersion);
                 // driverVersion feeds the serial number row.
-                String value = driverVersion != null ? driverVersion.b() : null;
+                String value = driverVersion != null ? driverVersion.get() : null;
                 serialNumberString = this.serialNumberText.getResources().getString(R.string.version_serial_number, value);
             } else {
                 serialNumberString = null;
             }
             if ((896 & dirtyFlags) != 0) {
-                j<String> productCode;
+                ObservableField<String> productCode;
                 if (touchPanelInfo != null) {
                     productCode = touchPanelInfo.productCode;
                 } else {
                     productCode = null;
                 }
-                a(7, productCode);
+                updateRegistration(7, productCode);
                 // productCode feeds the batch number row.
-                String value = productCode != null ? productCode.b() : null;
+                String value = productCode != null ? productCode.get() : null;
                 batchNumberString = this.batchNumberText.getResources().getString(R.string.version_batch_number, value);
             } else {
                 batchNumberString = null;
@@ -386,31 +402,31 @@ public class TouchPanelInfoBinding extends p {
             driveString = null;
         }
         if ((800 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.firmwareText, firmwareString);
+            TextViewBindingAdapter.setText(this.firmwareText, firmwareString);
         }
         if ((770 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.hardwareText, hardwareString);
+            TextViewBindingAdapter.setText(this.hardwareText, hardwareString);
         }
         if ((832 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.serialNumberText, serialNumberString);
+            TextViewBindingAdapter.setText(this.serialNumberText, serialNumberString);
         }
         if ((896 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.batchNumberText, batchNumberString);
+            TextViewBindingAdapter.setText(this.batchNumberText, batchNumberString);
         }
         if ((776 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.productTypeText, productTypeString);
+            TextViewBindingAdapter.setText(this.productTypeText, productTypeString);
         }
         if ((769 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.driveText, driveString);
+            TextViewBindingAdapter.setText(this.driveText, driveString);
         }
         // Text and visibility share mask 784, so the row's content and visibility always change
         // together.
         if ((784 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.calibrateText, calibrateString);
+            TextViewBindingAdapter.setText(this.calibrateText, calibrateString);
             this.calibrateText.setVisibility(calibrateVisibility);
         }
         if ((772 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.bootloaderText, bootloaderString);
+            TextViewBindingAdapter.setText(this.bootloaderText, bootloaderString);
             this.bootloaderText.setVisibility(bootloaderVisibility);
         }
     }
@@ -419,7 +435,7 @@ public class TouchPanelInfoBinding extends p {
      * Accepts only a view tagged for layout_touchpanelinfo. Any other tag, or none, throws with
      * the tag in the message.
      */
-    public static TouchPanelInfoBinding bind(View view, android.a.d bindingComponent) {
+    public static TouchPanelInfoBinding bind(View view, DataBindingComponent bindingComponent) {
         if ("layout/layout_touchpanelinfo_0".equals(view.getTag())) {
             return new TouchPanelInfoBinding(bindingComponent, view);
         }

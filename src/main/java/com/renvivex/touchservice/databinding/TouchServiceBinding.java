@@ -1,9 +1,12 @@
 package com.renvivex.touchservice.databinding;
 
-import android.a.i;
-import android.a.j;
-import android.a.p;
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableBoolean;
+import android.databinding.ObservableField;
+import android.databinding.ViewDataBinding;
 import android.graphics.drawable.Drawable;
+import android.databinding.adapters.RadioGroupBindingAdapter;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -20,11 +23,11 @@ import com.renvivex.touchservice.view.UnderLineTextView;
 /**
  * Binds the touch-service screen's views to a TouchServiceViewModel. The bits in dirtyFlags are: 1
  * singleTouch, 2 hxMode, 4 calibrated, 8 appVersion, 16 a view model from setState, and 32 a full
- * refresh from markAllDirty. c() tests masks built from these bits. For example, 49 = 32|16|1
- * gates the radio group.
+ * refresh from invalidateAll. executeBindings() tests masks built from these bits. For example,
+ * 49 = 32|16|1 gates the radio group.
  */
-public class TouchServiceBinding extends p {
-    private static final p.b includes = null;
+public class TouchServiceBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds;
     public final Button actionButton;
     public final ImageButton exitButton;
@@ -46,14 +49,14 @@ public class TouchServiceBinding extends p {
         viewsWithIds.put(R.id.exit_button, 8);
     }
 
-    public TouchServiceBinding(android.a.d bindingComponent, View root) {
-        // The 4 matches local field ids 0 to 3 handled in a(int, Object, int). The 9 below is the
+    public TouchServiceBinding(DataBindingComponent bindingComponent, View root) {
+        // The 4 matches local field ids 0 to 3 handled in onFieldChange. The 9 below is the
         // slot count, indices 0 to 8.
         super(bindingComponent, root, 4);
-        // -1 sets every bit, so d() reports pending work until markAllDirty replaces it with 32 at
-        // the end of the constructor.
+        // -1 sets every bit, so hasPendingBindings() reports pending work until invalidateAll
+        // replaces it with 32 at the end of the constructor.
         this.dirtyFlags = -1;
-        Object[] bindings = a(bindingComponent, root, 9, includes, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 9, includes, viewsWithIds);
         this.actionButton = (Button) bindings[6];
         this.actionButton.setTag(null);
         this.exitButton = (ImageButton) bindings[8];
@@ -71,12 +74,12 @@ public class TouchServiceBinding extends p {
         this.touchPanelButton.setTag(null);
         this.versionText = (UnderLineTextView) bindings[7];
         this.versionText.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -86,14 +89,15 @@ public class TouchServiceBinding extends p {
     }
 
     /**
-     * This assigns rather than ORs. Bit 32 is in every mask c() tests (49, 50, 52, 56), so
-     * dropping pending bits loses no refresh.
+     * This assigns rather than ORs. Bit 32 is in every mask executeBindings() tests (49, 50, 52,
+     * 56), so dropping pending bits loses no refresh.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 32;
         }
-        f();
+        requestRebind();
     }
 
     /**
@@ -106,25 +110,37 @@ public class TouchServiceBinding extends p {
         synchronized (this) {
             this.dirtyFlags |= 16;
         }
-        a(1);
-        super.f();
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    /**
+     * Variable id 1 is the one setState notifies. Other ids return false.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 1) {
+            return false;
+        }
+        setState((TouchServiceViewModel) variable);
+        return true;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean z = false;
         switch (localFieldId) {
             case 0:
-                z = onChangeTouchMode((i) object, fieldId);
+                z = onChangeTouchMode((ObservableBoolean) object, fieldId);
                 break;
             case 1:
-                z = onChangeRadioEnabled((i) object, fieldId);
+                z = onChangeRadioEnabled((ObservableBoolean) object, fieldId);
                 break;
             case 2:
-                z = onChangeOnline((i) object, fieldId);
+                z = onChangeOnline((ObservableBoolean) object, fieldId);
                 break;
             case 3:
-                z = onChangeVersion((j) object, fieldId);
+                z = onChangeVersion((ObservableField<String>) object, fieldId);
                 break;
         }
         return z;
@@ -134,7 +150,7 @@ public class TouchServiceBinding extends p {
      * Only field id 0 counts as a change. Any other id returns false and leaves the flags
      * untouched. The other handlers follow the same rule.
      */
-    private boolean onChangeTouchMode(i State, int fieldId) {
+    private boolean onChangeTouchMode(ObservableBoolean State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -144,7 +160,7 @@ public class TouchServiceBinding extends p {
         return true;
     }
 
-    private boolean onChangeRadioEnabled(i State, int fieldId) {
+    private boolean onChangeRadioEnabled(ObservableBoolean State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -154,7 +170,7 @@ public class TouchServiceBinding extends p {
         return true;
     }
 
-    private boolean onChangeOnline(i State, int fieldId) {
+    private boolean onChangeOnline(ObservableBoolean State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -164,7 +180,7 @@ public class TouchServiceBinding extends p {
         return true;
     }
 
-    private boolean onChangeVersion(j<String> State, int fieldId) {
+    private boolean onChangeVersion(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -175,7 +191,7 @@ public class TouchServiceBinding extends p {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         // Snapshot and clear under the lock. A change that arrives while views are being written
         // then sets fresh bits for the next pass instead of being wiped.
@@ -183,7 +199,7 @@ public class TouchServiceBinding extends p {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        i singleTouch = null;
+        ObservableBoolean singleTouch = null;
         int checkedButtonId = 0;
         TouchServiceViewModel viewModel = this.viewModel;
         boolean radioEnabled = false;
@@ -199,10 +215,10 @@ public class TouchServiceBinding extends p {
                 if (viewModel != null) {
                     singleTouch = viewModel.singleTouch;
                 }
-                a(0, singleTouch);
+                updateRegistration(0, singleTouch);
                 boolean singleTouchGet;
                 if (singleTouch != null) {
-                    singleTouchGet = singleTouch.b();
+                    singleTouchGet = singleTouch.get();
                 } else {
                     singleTouchGet = false;
                 }
@@ -222,29 +238,29 @@ public class TouchServiceBinding extends p {
                 }
             }
             if ((50 & dirtyFlags) != 0) {
-                i hxMode;
+                ObservableBoolean hxMode;
                 if (viewModel != null) {
                     hxMode = viewModel.hxMode;
                 } else {
                     hxMode = null;
                 }
-                a(1, hxMode);
+                updateRegistration(1, hxMode);
                 if (hxMode != null) {
                     // radioEnabled stays false when hxMode is null, which disables both radio
                     // buttons.
-                    radioEnabled = hxMode.b();
+                    radioEnabled = hxMode.get();
                 }
             }
             if ((52 & dirtyFlags) != 0) {
-                i calibrated;
+                ObservableBoolean calibrated;
                 if (viewModel != null) {
                     calibrated = viewModel.calibrated;
                 } else {
                     calibrated = null;
                 }
-                a(2, calibrated);
+                updateRegistration(2, calibrated);
                 if (calibrated != null) {
-                    online = calibrated.b();
+                    online = calibrated.get();
                 } else {
                     online = false;
                 }
@@ -268,9 +284,9 @@ public class TouchServiceBinding extends p {
                 // calibrated alone decides the status line's colour, text and icon. It also
                 // decides whether touchPanelButton and actionButton are enabled.
                 if (online) {
-                    onlineColor = a(this.mboundView1, R.color.color_panel_online);
+                    onlineColor = getColorFromResource(this.mboundView1, R.color.color_panel_online);
                 } else {
-                    onlineColor = a(this.mboundView1, R.color.color_panel_offline);
+                    onlineColor = getColorFromResource(this.mboundView1, R.color.color_panel_offline);
                 }
                 if (online) {
                     onlineText = this.mboundView1.getResources().getString(R.string.service_touchpanel_online);
@@ -278,9 +294,9 @@ public class TouchServiceBinding extends p {
                     onlineText = this.mboundView1.getResources().getString(R.string.service_touchpanel_offline);
                 }
                 if (online) {
-                    onlineDrawable = b(this.mboundView1, R.drawable.icon_online);
+                    onlineDrawable = getDrawableFromResource(this.mboundView1, R.drawable.icon_online);
                 } else {
-                    onlineDrawable = b(this.mboundView1, R.drawable.icon_offline);
+                    onlineDrawable = getDrawableFromResource(this.mboundView1, R.drawable.icon_offline);
                 }
             } else {
                 onlineDrawable = null;
@@ -289,15 +305,15 @@ public class TouchServiceBinding extends p {
                 online = false;
             }
             if ((56 & dirtyFlags) != 0) {
-                j<String> appVersion;
+                ObservableField<String> appVersion;
                 if (viewModel != null) {
                     appVersion = viewModel.appVersion;
                 } else {
                     appVersion = null;
                 }
-                a(3, appVersion);
+                updateRegistration(3, appVersion);
                 // A missing appVersion goes into the version_app format string as null.
-                String version = appVersion != null ? appVersion.b() : null;
+                String version = appVersion != null ? appVersion.get() : null;
                 versionString = this.versionText.getResources().getString(R.string.version_app, version);
             } else {
                 versionString = null;
@@ -314,20 +330,20 @@ public class TouchServiceBinding extends p {
         // Only groups whose mask was hit are written, so other views keep their current state.
         if ((52 & dirtyFlags) != 0) {
             this.touchPanelButton.setEnabled(online);
-            android.a.a.b.b(this.mboundView1, onlineDrawable);
-            android.a.a.b.a(this.mboundView1, onlineText);
+            TextViewBindingAdapter.setDrawableLeft(this.mboundView1, onlineDrawable);
+            TextViewBindingAdapter.setText(this.mboundView1, onlineText);
             this.mboundView1.setTextColor(onlineColor);
             this.actionButton.setEnabled(online);
         }
         if ((49 & dirtyFlags) != 0) {
-            android.a.a.a.a(this.touchModeGroup, checkedButtonId);
+            RadioGroupBindingAdapter.setCheckedButton(this.touchModeGroup, checkedButtonId);
         }
         if ((50 & dirtyFlags) != 0) {
             this.singleTouchRadio.setEnabled(radioEnabled);
             this.multiTouchRadio.setEnabled(radioEnabled);
         }
         if ((56 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.versionText, versionString);
+            TextViewBindingAdapter.setText(this.versionText, versionString);
         }
     }
 
@@ -335,7 +351,7 @@ public class TouchServiceBinding extends p {
      * Accepts only a view tagged for activity_touchservice. Any other tag, or none, throws with
      * the tag in the message.
      */
-    public static TouchServiceBinding bind(View view, android.a.d bindingComponent) {
+    public static TouchServiceBinding bind(View view, DataBindingComponent bindingComponent) {
         if ("layout/activity_touchservice_0".equals(view.getTag())) {
             return new TouchServiceBinding(bindingComponent, view);
         }

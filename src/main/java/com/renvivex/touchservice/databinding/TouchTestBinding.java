@@ -134,6 +134,18 @@ public class TouchTestBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    /**
+     * Variable id 2 is the one setTestItem notifies. Other ids return false.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 2) {
+            return false;
+        }
+        setTestItem((TouchTestViewModel) variable);
+        return true;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {

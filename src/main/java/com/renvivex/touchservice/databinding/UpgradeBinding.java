@@ -1,9 +1,11 @@
 package com.renvivex.touchservice.databinding;
 
-import android.a.i;
-import android.a.j;
-import android.a.k;
-import android.a.p;
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableBoolean;
+import android.databinding.ObservableField;
+import android.databinding.ObservableInt;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -19,11 +21,11 @@ import com.renvivex.touchservice.upgrade.UpgradeViewModel;
 /**
  * Binds the upgrade screen to an UpgradeViewModel. The bits in dirtyFlags are: 1 upgrading, 2
  * firmwarePathData, 4 enumerating, 8 hasFirmwarePath, 16 progress, 32 deviceNameData, 64
- * setUpgradeInfo, and 128 markAllDirty. Each mask is 192 plus one field bit. For example, 208 =
+ * setUpgradeInfo, and 128 invalidateAll. Each mask is 192 plus one field bit. For example, 208 =
  * 128|64|16 gates the percent text and the progress bar.
  */
-public class UpgradeBinding extends p {
-    private static final p.b includes = null;
+public class UpgradeBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds;
     public final Button chooseFileButton;
     public final ImageButton closeButton;
@@ -51,12 +53,12 @@ public class UpgradeBinding extends p {
         viewsWithIds.put(R.id.choose_file_button, 11);
     }
 
-    public UpgradeBinding(android.a.d bindingComponent, View root) {
+    public UpgradeBinding(DataBindingComponent bindingComponent, View root) {
         // The 6 matches local field ids 0 to 5. The 12 below covers slots 0 to 11.
         super(bindingComponent, root, 6);
-        // -1 keeps d() true until markAllDirty replaces it with 128.
+        // -1 keeps hasPendingBindings() true until invalidateAll replaces it with 128.
         this.dirtyFlags = -1;
-        Object[] bindings = a(bindingComponent, root, 12, includes, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 12, includes, viewsWithIds);
         this.chooseFileButton = (Button) bindings[11];
         this.closeButton = (ImageButton) bindings[9];
         this.divider = (View) bindings[10];
@@ -77,12 +79,12 @@ public class UpgradeBinding extends p {
         this.touchPanelInfoText.setTag(null);
         this.upgradeButton = (Button) bindings[3];
         this.upgradeButton.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -91,12 +93,14 @@ public class UpgradeBinding extends p {
         }
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
-            // Assigning is enough, because 128 is part of every mask c() tests (193 through 224).
+            // Assigning is enough, because 128 is part of every mask executeBindings() tests (193
+            // through 224).
             this.dirtyFlags = 128;
         }
-        f();
+        requestRebind();
     }
 
     /**
@@ -109,31 +113,43 @@ public class UpgradeBinding extends p {
         synchronized (this) {
             this.dirtyFlags |= 64;
         }
-        a(3);
-        super.f();
+        notifyPropertyChanged(3);
+        super.requestRebind();
+    }
+
+    /**
+     * Variable id 3 is the one setUpgradeInfo notifies. Other ids return false.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 3) {
+            return false;
+        }
+        setUpgradeInfo((UpgradeViewModel) variable);
+        return true;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean z = false;
         switch (localFieldId) {
             case 0:
-                z = onChangeFileLayout((i) object, fieldId);
+                z = onChangeFileLayout((ObservableBoolean) object, fieldId);
                 break;
             case 1:
-                z = onChangeFileName((j) object, fieldId);
+                z = onChangeFileName((ObservableField<String>) object, fieldId);
                 break;
             case 2:
-                z = onChangeStatusVisible((i) object, fieldId);
+                z = onChangeStatusVisible((ObservableBoolean) object, fieldId);
                 break;
             case 3:
-                z = onChangeUpgradeEnabled((i) object, fieldId);
+                z = onChangeUpgradeEnabled((ObservableBoolean) object, fieldId);
                 break;
             case 4:
-                z = onChangeProgress((k) object, fieldId);
+                z = onChangeProgress((ObservableInt) object, fieldId);
                 break;
             case 5:
-                z = onChangeInfo((j) object, fieldId);
+                z = onChangeInfo((ObservableField<String>) object, fieldId);
                 break;
         }
         return z;
@@ -143,7 +159,7 @@ public class UpgradeBinding extends p {
      * Only field id 0 counts as a change. Any other id returns false with no bit set. The other
      * handlers follow the same rule.
      */
-    private boolean onChangeFileLayout(i State, int fieldId) {
+    private boolean onChangeFileLayout(ObservableBoolean State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -153,7 +169,7 @@ public class UpgradeBinding extends p {
         return true;
     }
 
-    private boolean onChangeFileName(j<String> State, int fieldId) {
+    private boolean onChangeFileName(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -163,7 +179,7 @@ public class UpgradeBinding extends p {
         return true;
     }
 
-    private boolean onChangeStatusVisible(i State, int fieldId) {
+    private boolean onChangeStatusVisible(ObservableBoolean State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -173,7 +189,7 @@ public class UpgradeBinding extends p {
         return true;
     }
 
-    private boolean onChangeUpgradeEnabled(i State, int fieldId) {
+    private boolean onChangeUpgradeEnabled(ObservableBoolean State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -183,7 +199,7 @@ public class UpgradeBinding extends p {
         return true;
     }
 
-    private boolean onChangeProgress(k State, int fieldId) {
+    private boolean onChangeProgress(ObservableInt State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -193,7 +209,7 @@ public class UpgradeBinding extends p {
         return true;
     }
 
-    private boolean onChangeInfo(j<String> State, int fieldId) {
+    private boolean onChangeInfo(ObservableField<String> State, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -204,7 +220,7 @@ public class UpgradeBinding extends p {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         // Snapshot and clear under the lock so that changes arriving mid-update set bits for the
         // next pass.
@@ -212,7 +228,7 @@ public class UpgradeBinding extends p {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        i upgrading = null;
+        ObservableBoolean upgrading = null;
         UpgradeViewModel upgradeInfo = this.upgradeInfo;
         String fileName = null;
         int layoutVisibility = 0;
@@ -228,10 +244,10 @@ public class UpgradeBinding extends p {
                 if (upgradeInfo != null) {
                     upgrading = upgradeInfo.upgrading;
                 }
-                a(0, upgrading);
+                updateRegistration(0, upgrading);
                 boolean upgradeInfoUpgradingGet;
                 if (upgrading != null) {
-                    upgradeInfoUpgradingGet = upgrading.b();
+                    upgradeInfoUpgradingGet = upgrading.get();
                 } else {
                     upgradeInfoUpgradingGet = false;
                 }
@@ -247,28 +263,28 @@ public class UpgradeBinding extends p {
                 layoutVisibility = upgradeInfoUpgradingGet ? 0 : 8;
             }
             if ((194 & dirtyFlags) != 0) {
-                j<String> firmwarePathData;
+                ObservableField<String> firmwarePathData;
                 if (upgradeInfo != null) {
                     firmwarePathData = upgradeInfo.firmwarePathData;
                 } else {
                     firmwarePathData = null;
                 }
-                a(1, firmwarePathData);
+                updateRegistration(1, firmwarePathData);
                 if (firmwarePathData != null) {
-                    fileName = firmwarePathData.b();
+                    fileName = firmwarePathData.get();
                 }
             }
             if ((196 & dirtyFlags) != 0) {
-                i enumerating;
+                ObservableBoolean enumerating;
                 if (upgradeInfo != null) {
                     enumerating = upgradeInfo.enumerating;
                 } else {
                     enumerating = null;
                 }
-                a(2, enumerating);
+                updateRegistration(2, enumerating);
                 boolean enumeratingGet;
                 if (enumerating != null) {
-                    enumeratingGet = enumerating.b();
+                    enumeratingGet = enumerating.get();
                 } else {
                     enumeratingGet = false;
                 }
@@ -287,17 +303,17 @@ public class UpgradeBinding extends p {
                 statusVisibility = 0;
             }
             if ((200 & dirtyFlags) != 0) {
-                i hasFirmwarePath;
+                ObservableBoolean hasFirmwarePath;
                 if (upgradeInfo != null) {
                     hasFirmwarePath = upgradeInfo.hasFirmwarePath;
                 } else {
                     hasFirmwarePath = null;
                 }
-                a(3, hasFirmwarePath);
+                updateRegistration(3, hasFirmwarePath);
                 if (hasFirmwarePath != null) {
                     // upgradeButton is enabled only when hasFirmwarePath is true. A null field
                     // leaves it disabled.
-                    upgradeEnabled = hasFirmwarePath.b();
+                    upgradeEnabled = hasFirmwarePath.get();
                 } else {
                     upgradeEnabled = false;
                 }
@@ -305,15 +321,15 @@ public class UpgradeBinding extends p {
                 upgradeEnabled = false;
             }
             if ((208 & dirtyFlags) != 0) {
-                k progressField;
+                ObservableInt progressField;
                 if (upgradeInfo != null) {
                     progressField = upgradeInfo.progress;
                 } else {
                     progressField = null;
                 }
-                a(4, progressField);
+                updateRegistration(4, progressField);
                 if (progressField != null) {
-                    progress = progressField.b();
+                    progress = progressField.get();
                 } else {
                     progress = 0;
                 }
@@ -324,14 +340,14 @@ public class UpgradeBinding extends p {
                 percentString = null;
             }
             if ((224 & dirtyFlags) != 0) {
-                j<String> deviceNameData;
+                ObservableField<String> deviceNameData;
                 if (upgradeInfo != null) {
                     deviceNameData = upgradeInfo.deviceNameData;
                 } else {
                     deviceNameData = null;
                 }
-                a(5, deviceNameData);
-                String deviceName = deviceNameData != null ? deviceNameData.b() : null;
+                updateRegistration(5, deviceNameData);
+                String deviceName = deviceNameData != null ? deviceNameData.get() : null;
                 touchPanelInfoString = this.touchPanelInfoText.getResources().getString(R.string.upgrade_touchpanel_info, deviceName);
             } else {
                 touchPanelInfoString = null;
@@ -349,7 +365,7 @@ public class UpgradeBinding extends p {
             this.statusText.setVisibility(statusVisibility);
         }
         if ((194 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.fileNameText, fileName);
+            TextViewBindingAdapter.setText(this.fileNameText, fileName);
         }
         if ((193 & dirtyFlags) != 0) {
             this.mboundView01.setVisibility(layoutVisibility);
@@ -358,11 +374,11 @@ public class UpgradeBinding extends p {
             this.upgradeButton.setEnabled(upgradeEnabled);
         }
         if ((224 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.touchPanelInfoText, touchPanelInfoString);
+            TextViewBindingAdapter.setText(this.touchPanelInfoText, touchPanelInfoString);
         }
         // Text and bar share mask 208, so they always update together from one progress value.
         if ((208 & dirtyFlags) != 0) {
-            android.a.a.b.a(this.percentText, percentString);
+            TextViewBindingAdapter.setText(this.percentText, percentString);
             this.progressBar.setProgress(progress);
         }
     }
@@ -371,7 +387,7 @@ public class UpgradeBinding extends p {
      * Accepts only a view tagged for activity_upgrade. Any other tag, or none, throws with the tag
      * in the message.
      */
-    public static UpgradeBinding bind(View view, android.a.d bindingComponent) {
+    public static UpgradeBinding bind(View view, DataBindingComponent bindingComponent) {
         if ("layout/activity_upgrade_0".equals(view.getTag())) {
             return new UpgradeBinding(bindingComponent, view);
         }

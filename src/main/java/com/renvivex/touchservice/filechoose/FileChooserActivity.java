@@ -27,7 +27,7 @@ import com.renvivex.touchservice.filechoose.media.MediaMonitor;
 import com.renvivex.touchservice.filechoose.util.MimeTypeHelper;
 import com.renvivex.touchservice.filechoose.util.StorageRoots;
 import com.renvivex.touchservice.filechoose.util.WildcardFilter;
-import com.renvivex.vcommons.storage.StorageVolume;
+import com.renvivex.vcommons.storage.VolumeManager.StorageVolume;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -32,10 +32,10 @@ public class VersionInfo {
     public void loadVersions(TouchOperator controller) {
         // Each source has its own error handler, so one failure leaves the other fields to load.
         controller.observeInfo().subscribe(deviceInfo -> {
-            firmwareVersion.set(ByteUtils.bytesToHex(deviceInfo.version));
+            firmwareVersion.set(ByteUtils.intToHex(deviceInfo.version));
             // Formats are prefix-pid and checkSum-suffix, each part in hex.
-            hardwareVersion.set(ByteUtils.bytesToHex(deviceInfo.prefix) + "-" + ByteUtils.bytesToHex(deviceInfo.pid));
-            driverVersion.set(ByteUtils.bytesToHex(deviceInfo.checkSum) + "-" + ByteUtils.bytesToHex(deviceInfo.suffix));
+            hardwareVersion.set(ByteUtils.intToHex(deviceInfo.prefix) + "-" + ByteUtils.intToHex(deviceInfo.pid));
+            driverVersion.set(ByteUtils.intToHex(deviceInfo.checkSum) + "-" + ByteUtils.intToHex(deviceInfo.suffix));
             productCode.set(ByteUtils.longToHex(deviceInfo.timestamp));
         }, throwable -> Log.e("VersionInfo", "getFirmwareVersion error!", throwable));
         controller.observeSerial().subscribe(serial -> touchType.set(serial), throwable -> Log.e("VersionInfo", "getTouchType error!", throwable));

@@ -86,7 +86,7 @@ public abstract class BaseProtocol implements Protocol {
 
     @Override
     public ByteBuffer enableAutoGain() {
-        return ByteUtils.buildCommandWithArgs(
+        return ByteUtils.buildCommandWithPayload(
                 (byte) -94,
                 (byte) 32,
                 (byte) 1,
@@ -95,7 +95,7 @@ public abstract class BaseProtocol implements Protocol {
 
     @Override
     public ByteBuffer disableAutoGain() {
-        return ByteUtils.buildCommandWithArgs(
+        return ByteUtils.buildCommandWithPayload(
                 (byte) -94,
                 (byte) 32,
                 (byte) 0,
