@@ -48,14 +48,14 @@ public class TouchServiceActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindListeners(TouchServiceBinding binding) {
-        binding.calibrateButton.setOnClickListener(this);
+        binding.touchPanelButton.setOnClickListener(this);
         // 设置单击、长按事件
-        binding.versionTextview.setOnClickListener(this);
-        binding.versionTextview.setOnLongClickListener(this);
+        binding.versionText.setOnClickListener(this);
+        binding.versionText.setOnLongClickListener(this);
 
         binding.exitButton.setOnClickListener(this);
-        binding.resetButton.setFocusable(false);
-        binding.resetButton.setOnClickListener(this);
+        binding.actionButton.setFocusable(false);
+        binding.actionButton.setOnClickListener(this);
         binding.touchModeGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // 2：单点触摸，3：多点触摸
             if (checkedId == R.id.touch_single_button) {

@@ -33,7 +33,8 @@ public class VolumeManager {
 
     private volatile static VolumeManager instance;
 
-    private VolumeManager() {
+    private VolumeManager(Context context) {
+        this.context = context.getApplicationContext();
         // The strategies are inner classes, so they are created here with this instance as their
         // outer object.
         initStrategy();
@@ -84,11 +85,11 @@ public class VolumeManager {
      * Double-checked locking. Because instance is volatile, a thread that sees it non-null also
      * sees it fully constructed.
      */
-    public static VolumeManager getInstance() {
+    public static VolumeManager getInstance(Context context) {
         if (instance == null) {
             synchronized (VolumeManager.class) {
                 if (instance == null) {
-                    instance = new VolumeManager();
+                    instance = new VolumeManager(context);
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.renvivex.touchservice.filechoose.util;
 import android.os.Environment;
 
 import com.renvivex.touchservice.R;
+import com.renvivex.touchservice.TouchServiceApplication;
 import com.renvivex.vcommons.storage.VolumeManager;
 import com.renvivex.vcommons.storage.VolumeManager.StorageVolume;
 import com.renvivex.vcommons.util.ChipUtils;
@@ -18,7 +19,7 @@ public class StorageRoots {
     public static List<StorageVolume> getStorageItems() {
         List<StorageVolume> result = new ArrayList<>();
         result.add(createSdcardItem());
-        final List<StorageVolume> volumes = VolumeManager.getInstance().getVolumes();
+        final List<StorageVolume> volumes = VolumeManager.getInstance(TouchServiceApplication.getInstance()).getVolumes();
         for (StorageVolume v : volumes) {
             // This overwrites index on the volume objects that VolumeManager returned, giving each
             // of them the USB icon.
