@@ -20,6 +20,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         if (DeviceInfo.isI3Series() && new File("system/etc/upgrade_touch.bin").exists()) {
             if (!com.renvivex.vcommons.data.UpgradeRecord.isUpgraded(context)) {
                 Intent onBootCompleteIntent = new Intent(context, AutoUpgradeActivity.class);
+                onBootCompleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(onBootCompleteIntent);
             }
         }
