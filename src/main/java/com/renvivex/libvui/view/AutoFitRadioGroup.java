@@ -162,10 +162,7 @@ public class AutoFitRadioGroup extends LinearLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 radioButton.setChecked(true);
                 uncheckOthers(radioButton);
-                if (AutoFitRadioGroup.this.checkedIdListener != null) {
-                    AutoFitRadioGroup.this.checkedIdListener.onCheckedIdChanged(AutoFitRadioGroup.this,
-                            radioButton.getId());
-                }
+                setCheckedId(radioButton.getId());
                 return true;
             }
         });
@@ -348,8 +345,8 @@ public class AutoFitRadioGroup extends LinearLayout {
     private class CheckChangeHandler implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Ignores changes the group makes itself while checking is set.
-            if (checking) {
+            // Ignores changes the group makes itself while checking is set, and unchecks.
+            if (checking || !isChecked) {
                 return;
             }
             // The guard stops the unchecking of the previous button from re-entering this handler.
