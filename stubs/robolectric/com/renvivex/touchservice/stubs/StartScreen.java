@@ -28,13 +28,20 @@ import static org.robolectric.Shadows.shadowOf;
  * the screen and writes a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi",
+        shadows = {ShadowPanelConnection.class, ShadowPanelRequest.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 
     @Test
     public void show() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        String panel = System.getProperty("start.panel", "none");
+        if ("hx".equals(panel)) {
+            TouchPanel.hx().attach(context);
+        } else if ("fct".equals(panel)) {
+            TouchPanel.fct().attach(context);
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);

@@ -33,6 +33,8 @@ public class ReadThread extends StoppableThread {
                     if(callback!=null) {
                         callback.onData(buffer);
                     }
+                    // listeners may hand the report on to another thread, so each read gets its own
+                    buffer = ByteBuffer.allocate(64);
                 } else {
                     Log.e("ReadThread", "ReadThread read timeout");
                 }

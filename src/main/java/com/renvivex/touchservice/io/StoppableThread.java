@@ -14,7 +14,8 @@ public class StoppableThread extends Thread {
 
     @Override
     public void interrupt() {
-        super.interrupt();
+        // set first, so a woken thread cannot loop once more and take the next report
         stopRequested = true;
+        super.interrupt();
     }
 }
