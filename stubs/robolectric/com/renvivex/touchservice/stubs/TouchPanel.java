@@ -73,6 +73,8 @@ public class TouchPanel {
     public int offsetX, offsetY;
     // HX bootloader: size of the image it expects
     public int imageSize;
+    // packet bootloader: offset of an image byte stored with bit 0 flipped (END's sum then differs), -1 none
+    public int damagedByte = -1;
     // every OUT report received, in order
     public final List<byte[]> reports = Collections.synchronizedList(new ArrayList<>());
 
@@ -182,6 +184,17 @@ public class TouchPanel {
             }
         }
         return null;
+    }
+
+    /**
+     * The user touches one more calibration target: the point the panel stayed silent about is
+     * reported now.
+     */
+    public synchronized void touch() {
+        if (++touchedPoints == point && point <= 5) {
+            touchReplies.add(reply(0x01, point));
+            resultPending = point == 5;
+        }
     }
 
     static TouchPanel of(UsbDevice device) {
@@ -436,7 +449,11 @@ public class TouchPanel {
             r[2] = (byte) (packets > 0 ? 'O' : 'E');
         } else if (text.startsWith("END.")) {
             int crc = (q[4] & 0xFF) | (q[5] & 0xFF) << 8 | (q[6] & 0xFF) << 16 | (q[7] & 0xFF) << 24;
-            boolean match = next == packets && crc == sum(image.toByteArray());
+            byte[] stored = image.toByteArray();
+            if (damagedByte >= 0 && damagedByte < stored.length) {
+                stored[damagedByte] ^= 1;
+            }
+            boolean match = next == packets && crc == sum(stored);
             if (match) {
                 checkSum = crc;
             }

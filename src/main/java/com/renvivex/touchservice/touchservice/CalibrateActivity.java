@@ -143,11 +143,13 @@ public class CalibrateActivity extends Activity {
      * 启动校准
      */
     private void startCalibration() {
-        // Count 5 ends the pass and switches to waiting for the result. Count 1 is the first
+        // Count 5 ends the pass: the view at its last target reports completion, which stops the
+        // countdown, and the app waits for the result. Count 1 is the first
         // point, so the view is not advanced for it. Every other count advances the view by one
         // target. Counts other than 5 are passed on to setLevel unchanged.
         touchManager.observeTouchCount().subscribe(value -> {
             if (value == 5) {
+                calibrateView.advance();
                 observeResult();
             } else {
                 if (value != 1) {
