@@ -191,10 +191,10 @@ public class TouchTestViewModel {
     }
 
     /**
-     * All AGC channels share agcPassed. Only the constructor sets it true, so one failure keeps it
-     * false for every later run of this instance.
+     * All AGC channels of a run share agcPassed.
      */
     private void runAgcTests() {
+        agcPassed = true;
         for (final int index : offsetIndices) {
             Log.d(TAG, "testAGC:" + index);
             final HardwareStandard standard = standards[index % standards.length];
