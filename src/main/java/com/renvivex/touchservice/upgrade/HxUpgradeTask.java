@@ -31,6 +31,7 @@ public class HxUpgradeTask extends BaseUpgradeTask {
                     listener.onFinished(false);
                     return;
                 case FINISH:
+                    listener.onProgress(100);
                     listener.onFinished(true);
                     return;
                 case NEXT:

@@ -120,7 +120,6 @@ public class UpgradeViewModel {
         if (bootloader.isConnected()) {
             runUpgradeTask();
         } else if (deviceRepo.isConnected()){
-            deviceRepo.calibrate();
             enumerateBootloader();
         }
     }
@@ -177,7 +176,10 @@ public class UpgradeViewModel {
                 .setMessage(R.string.upgrade_no_bl_text)
                 .setTitle(R.string.upgrade_no_bl_title)
                 .setNegativeButton(R.string.upgrade_no_bl_cancel, (dialog, which) -> dialog.dismiss())
-                .setPositiveButton(R.string.upgrade_no_bl_confirm, (dialog, which) -> enumerateBootloader())
+                .setPositiveButton(R.string.upgrade_no_bl_confirm, (dialog, which) -> {
+                    dialog.dismiss();
+                    enumerateBootloader();
+                })
                 .create()
                 .show();
     }
