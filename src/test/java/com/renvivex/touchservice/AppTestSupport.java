@@ -10,6 +10,9 @@ import com.renvivex.vcommons.storage.VolumeManager;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the tests: waiting for the app's threads, and a fresh start for its singletons. */
@@ -28,6 +31,15 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Settles until done holds, at most about a minute (the full HX signal test takes 20 s). */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            settle(1);
+        }
+        assertTrue(done.getAsBoolean());
+        settle(5);
     }
 
     /** Robolectric keeps static fields between tests of one sandbox: each test starts anew. */

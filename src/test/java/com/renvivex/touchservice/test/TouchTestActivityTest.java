@@ -67,7 +67,7 @@ public class TouchTestActivityTest {
         panel.signals[17] = 250; // AGC T2-1, the last one read: 1000 is over its high bound 800
         Activity activity = open(panel, null);
         activity.findViewById(R.id.start_test_button).performClick();
-        await(() -> "NG".equals(items(activity).get(6)));
+        AppTestSupport.await(() -> "NG".equals(items(activity).get(6)));
 
         assertEquals(Arrays.asList("PASS", "PASS", "PASS", "NG", "PASS", "PASS", "NG"), items(activity));
         assertArrayEquals(new byte[]{(byte) 0xA2, 0x09}, Arrays.copyOfRange(panel.reports.get(0), 1, 3));
@@ -92,7 +92,7 @@ public class TouchTestActivityTest {
         // mended panel, second run on the same screen: nothing of the first run stays
         panel.signals[3] = panel.signals[17] = 120;
         activity.findViewById(R.id.start_test_button).performClick();
-        await(() -> items(activity).equals(Collections.nCopies(7, "PASS")));
+        AppTestSupport.await(() -> items(activity).equals(Collections.nCopies(7, "PASS")));
         assertEquals("", result(activity));
     }
 
@@ -104,7 +104,7 @@ public class TouchTestActivityTest {
         Activity activity = open(panel, null);
         activity.findViewById(R.id.start_test_button).performClick();
         // the points, 20 scans, then the closing ping: all empty reports
-        await(() -> panel.reports.stream().filter(r -> Arrays.equals(r, new byte[64])).count() == 22);
+        AppTestSupport.await(() -> panel.reports.stream().filter(r -> Arrays.equals(r, new byte[64])).count() == 22);
 
         assertEquals(Arrays.asList("PASS", "PASS", "PASS", "PASS", "NG", "PASS"), items(activity));
         String text = result(activity);
@@ -145,7 +145,7 @@ public class TouchTestActivityTest {
         assertEquals(TouchTestActivity.class.getName(), found.get(0).activityInfo.name);
 
         Activity activity = open(null, start);
-        await(activity::isFinishing);
+        AppTestSupport.await(activity::isFinishing);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent done = sent.get(sent.size() - 1);
         assertEquals("com.renvivex.intent.action.TOUCH_TEST_COMPLETED", done.getAction());
@@ -185,14 +185,5 @@ public class TouchTestActivityTest {
             }
         }
         return false;
-    }
-
-    /** Lets the panel and the app talk until done holds (the full HX run takes about 20 s). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            AppTestSupport.settle(1);
-        }
-        AppTestSupport.settle(5);
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -69,7 +69,7 @@ public class CalibrateActivityTest {
         assertFalse(activity.isFinishing());
         for (int i = 0; i < 4; i++) {
             int level = i + 1;
-            waitFor(() -> panel.last(0x01, level) != null);
+            AppTestSupport.await(() -> panel.last(0x01, level) != null);
             assertEquals(corner(view, i), target(view));
             assertTrue(seconds(activity) >= 29);
             idle(20);
@@ -81,7 +81,7 @@ public class CalibrateActivityTest {
         idle(40);
         assertSame(result, ShadowDialog.getLatestDialog());
         result.findViewById(Resources.Id.positiveButton).performClick();
-        waitFor(() -> panel.last(0x01, 0xFF) != null);
+        AppTestSupport.await(() -> panel.last(0x01, 0xFF) != null);
         assertNull(panel.last(0x01, 0x06));
         assertTrue(activity.isFinishing());
     }
@@ -90,7 +90,7 @@ public class CalibrateActivityTest {
     public void resetEnablesTouchAndFailedPassOnlyExits() {
         Activity activity = start();
         dialog(R.string.calibrate_finish_content_normal).findViewById(Resources.Id.negativeButton).performClick();
-        waitFor(() -> panel.last(0x01, 0x06) != null);
+        AppTestSupport.await(() -> panel.last(0x01, 0x06) != null);
         assertTrue(activity.isFinishing());
 
         panel.calibrationPassed = false;
@@ -108,18 +108,18 @@ public class CalibrateActivityTest {
         panel.touchedPoints = 2;
         Activity activity = start();
         CalibrateView view = activity.findViewById(R.id.calibrate_view);
-        waitFor(() -> panel.last(0x01, 0x02) != null);
+        AppTestSupport.await(() -> panel.last(0x01, 0x02) != null);
         assertEquals(corner(view, 1), target(view));
         idle(29);
         assertNull(ShadowDialog.getLatestDialog());
         idle(1);
         Dialog timeout = dialog(R.string.calibrate_timeover_content);
-        waitFor(() -> panel.last(0x01, 0x06) != null);
+        AppTestSupport.await(() -> panel.last(0x01, 0x06) != null);
 
         panel.reports.clear();
         timeout.findViewById(Resources.Id.positiveButton).performClick();
         assertEquals(corner(view, 0), target(view));
-        waitFor(() -> panel.last(0x01, 0x02) != null);
+        AppTestSupport.await(() -> panel.last(0x01, 0x02) != null);
         assertNotNull(panel.last(0x01, 0x00));
         assertTrue(seconds(activity) >= 29);
         assertEquals(corner(view, 1), target(view));
@@ -139,7 +139,7 @@ public class CalibrateActivityTest {
             assertEquals(CalibrateActivity.class.getName(), calibrate.getComponent().getClassName());
         }
         Activity activity = Robolectric.buildActivity(CalibrateActivity.class, calibrate).setup().get();
-        waitFor(() -> panel.last(0x01, 0x01) != null);
+        AppTestSupport.await(() -> panel.last(0x01, 0x01) != null);
         return activity;
     }
 
@@ -151,18 +151,10 @@ public class CalibrateActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppTestSupport.settle(1);
-        }
-        assertTrue(condition.getAsBoolean());
-        AppTestSupport.settle(5);
-    }
-
     /** The shown dialog, once it holds this message. */
     private static Dialog dialog(int message) {
         String text = RuntimeEnvironment.getApplication().getString(message);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(Resources.Id.message))
                 .getText().toString()));
         return ShadowDialog.getLatestDialog();

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -53,16 +55,19 @@ public class TouchServiceActivityTest {
         AppTestSupport.resetSingletons();
     }
 
+    private static List<Integer> sentModes(TouchPanel panel) {
+        List<Integer> modes = new ArrayList<>();
+        for (byte[] report : panel.reports.toArray(new byte[0][])) {
+            if (report[1] == 0x30 && report[2] == 0x00) {
+                modes.add((int) report[5]);
+            }
+        }
+        return modes;
+    }
+
     private void open() {
         activity = Robolectric.buildActivity(TouchServiceActivity.class).setup().get();
         AppTestSupport.settle(5);
-    }
-
-    /** Settles until done holds (the panel answers every 50 ms), at most about 5 s. */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            AppTestSupport.settle(1);
-        }
     }
 
     /** A click past the screen's one-second guard against repeated clicks. */
@@ -84,7 +89,7 @@ public class TouchServiceActivityTest {
     private void assertStatus(boolean online) {
         TextView status = (TextView) ((ViewGroup) activity.findViewById(R.id.exit_button).getParent().getParent()).getChildAt(1);
         String text = app.getString(online ? R.string.service_touchpanel_online : R.string.service_touchpanel_offline);
-        await(() -> text.contentEquals(status.getText()));
+        AppTestSupport.await(() -> text.contentEquals(status.getText()));
         assertEquals(text, status.getText().toString());
         assertEquals(app.getColor(online ? R.color.color_panel_online : R.color.color_panel_offline), status.getCurrentTextColor());
         assertEquals(online ? R.drawable.icon_online : R.drawable.icon_offline,
@@ -109,13 +114,16 @@ public class TouchServiceActivityTest {
         panel.mode = 2;
         panel.attach(app);
         open();
-        await(() -> radio(R.id.touch_single_button).isChecked());
+        AppTestSupport.await(() -> radio(R.id.touch_single_button).isChecked());
         assertTrue(radio(R.id.touch_single_button).isChecked());
         radio(R.id.touch_multi_button).performClick();
-        await(() -> panel.mode == 3);
+        // RadioGroup also reports the unchecked button, so following the panel's single mode sent
+        // 3, 2, 2 before the click: the click's 3 is the one that follows a 2
+        AppTestSupport.await(() -> sentModes(panel).lastIndexOf(3) > sentModes(panel).indexOf(2)
+                && sentModes(panel).contains(2));
         assertEquals(3, panel.mode);
         radio(R.id.touch_single_button).performClick();
-        await(() -> panel.mode == 2);
+        AppTestSupport.await(() -> panel.mode == 2);
         assertEquals(2, panel.mode);
         assertTrue(radio(R.id.touch_single_button).isChecked());
     }
@@ -126,11 +134,11 @@ public class TouchServiceActivityTest {
         panel.mode = 2;
         panel.attach(app);
         open();
-        await(() -> radio(R.id.touch_single_button).isChecked());
+        AppTestSupport.await(() -> radio(R.id.touch_single_button).isChecked());
         click(activity.findViewById(R.id.reset_button));
         assertEquals(app.getString(R.string.service_reset_success), lastToast());
         // the panel goes back to multi touch on reset, and the screen reads it
-        await(() -> radio(R.id.touch_multi_button).isChecked());
+        AppTestSupport.await(() -> radio(R.id.touch_multi_button).isChecked());
         assertNotNull(panel.last(0xA2, 0x03));
         assertTrue(radio(R.id.touch_multi_button).isChecked());
     }
@@ -169,7 +177,7 @@ public class TouchServiceActivityTest {
         assertTrue(popup.isShowing());
         ViewGroup rows = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
         // the bootloader row shows once the panel has answered everything before it
-        await(() -> rows.getChildAt(7).isShown() && ((TextView) rows.getChildAt(7)).length() > 0);
+        AppTestSupport.await(() -> rows.getChildAt(7).isShown() && ((TextView) rows.getChildAt(7)).length() > 0);
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView row = (TextView) rows.getChildAt(i);

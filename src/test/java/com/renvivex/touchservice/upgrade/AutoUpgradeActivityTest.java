@@ -63,10 +63,7 @@ public class AutoUpgradeActivityTest {
     private Activity upgrade() {
         Intent intent = new Intent(application, AutoUpgradeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity activity = Robolectric.buildActivity(AutoUpgradeActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            AppTestSupport.settle(1);
-        }
-        assertTrue(activity.isFinishing());
+        AppTestSupport.await(activity::isFinishing);
         return activity;
     }
 

@@ -70,7 +70,7 @@ public class DrawingBoardActivityTest {
         ActivityController<DrawingBoardActivity> board =
                 Robolectric.buildActivity(DrawingBoardActivity.class, started).setup();
         Bitmap screen = screen(board.get());
-        await(() -> screen.getPixel(TICK_X, TICK_Y) == Color.RED);
+        AppTestSupport.await(() -> screen.getPixel(TICK_X, TICK_Y) == Color.RED);
         assertEquals(Color.RED, screen.getPixel(TICK_X, TICK_Y));
         assertEquals(Color.WHITE, screen.getPixel(CENTRE_X, CENTRE_Y));
 
@@ -85,7 +85,7 @@ public class DrawingBoardActivityTest {
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
                 600, 200, 600, 700));
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 600, 200));
-        await(() -> screen.getPixel(400, 200) == Color.BLUE && screen.getPixel(400, 700) == Color.GREEN);
+        AppTestSupport.await(() -> screen.getPixel(400, 200) == Color.BLUE && screen.getPixel(400, 700) == Color.GREEN);
         assertEquals(Color.BLUE, screen.getPixel(400, 200));
         assertEquals(Color.GREEN, screen.getPixel(400, 700));
 
@@ -104,7 +104,7 @@ public class DrawingBoardActivityTest {
         panel.attach(application);
         DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class).setup().get();
         Bitmap screen = screen(activity);
-        await(() -> screen.getPixel(CENTRE_X, CENTRE_Y) == Color.RED);
+        AppTestSupport.await(() -> screen.getPixel(CENTRE_X, CENTRE_Y) == Color.RED);
         assertEquals(Color.RED, screen.getPixel(CENTRE_X, CENTRE_Y));
         assertEquals(Color.WHITE, screen.getPixel(TICK_X, TICK_Y));
 
@@ -115,12 +115,6 @@ public class DrawingBoardActivityTest {
     private static Bitmap screen(Activity board) {
         ShadowBoardSurface surface = Shadow.extract(board.findViewById(R.id.draw_view));
         return surface.getScreen();
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            AppTestSupport.settle(1);
-        }
     }
 
     /** A touch event with pointers 0, 1, ... at the given x, y pairs. */
