@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,13 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
     @Test
-    public void launcherIntentOpensMainScreenOfflineWithVersion() throws Exception {
+    public void launcherIntentOpensMainScreenOfflineWithVersion() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -34,10 +32,7 @@ public class LauncherTest {
         assertEquals(TouchServiceActivity.class.getName(), found.get(0).activityInfo.name);
 
         Activity activity = Robolectric.buildActivity(TouchServiceActivity.class, launcher).setup().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestSupport.settle(10);
         TextView status = findText(activity.getWindow().getDecorView(),
                 context.getString(R.string.service_touchpanel_offline));
         assertEquals(context.getColor(R.color.color_panel_offline), status.getCurrentTextColor());

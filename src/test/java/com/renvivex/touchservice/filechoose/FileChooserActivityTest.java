@@ -66,13 +66,13 @@ public class FileChooserActivityTest {
         ListView storages = chooser.findViewById(R.id.file_retriever_storage_listview);
         assertEquals("Storage", storages.getAdapter().getItem(0).toString());
         GridView grid = chooser.findViewById(R.id.file_retriever_file_info_gridview);
+        AppTestSupport.await(() -> names(grid).contains("fw.bin"));
         assertEquals(R.drawable.file_browse_icon_folder, iconOf(grid, "dir"));
         assertEquals(R.drawable.file_browse_icon_unknow, iconOf(grid, "fw.bin"));
         shadowOf(grid).performItemClick(names(grid).indexOf("dir"));
-        AppTestSupport.settle(10);
-        assertEquals(List.of("inner.hex"), names(grid));
+        AppTestSupport.await(() -> names(grid).equals(List.of("inner.hex")));
         chooser.findViewById(R.id.file_browse_back_imagebutton).performClick();
-        AppTestSupport.settle(10);
+        AppTestSupport.await(() -> names(grid).contains("fw.bin"));
         assertFalse(chooser.findViewById(R.id.file_browse_back_imagebutton).isEnabled());
         shadowOf(grid).performItemClick(names(grid).indexOf("fw.bin"));
         chooser.findViewById(R.id.file_choose_confirm).performClick();
@@ -98,9 +98,8 @@ public class FileChooserActivityTest {
         ListView storages = chooser.findViewById(R.id.file_retriever_storage_listview);
         assertEquals(List.of("Storage", "USB1", "USB2"), labels(storages));
         shadowOf(storages).performItemClick(2);
-        AppTestSupport.settle(10);
         GridView grid = chooser.findViewById(R.id.file_retriever_file_info_gridview);
-        assertEquals(List.of("a.png", "c"), names(grid).stream().sorted().toList());
+        AppTestSupport.await(() -> names(grid).stream().sorted().toList().equals(List.of("a.png", "c")));
         assertEquals(R.drawable.file_browse_icon_image, iconOf(grid, "a.png"));
 
         saveMountPaths(first, second, third);

@@ -132,7 +132,7 @@ public class CalibrateActivityTest {
     private Activity start() {
         if (calibrate == null) {
             Activity main = Robolectric.buildActivity(TouchServiceActivity.class).setup().get();
-            AppTestSupport.settle(10);
+            AppTestSupport.await(() -> main.findViewById(R.id.calibrate_button).isEnabled());
             idle(1);
             main.findViewById(R.id.calibrate_button).performClick();
             calibrate = shadowOf(main).getNextStartedActivity();

@@ -192,6 +192,7 @@ public class TouchServiceActivityTest {
     public void longPressOffersTools() {
         TouchPanel panel = TouchPanel.hx().attach(app);
         open();
+        AppTestSupport.await(() -> activity.findViewById(R.id.calibrate_button).isEnabled());
         int[] rows = {R.id.other_upgrade_view, R.id.other_signal_test_view, R.id.other_draw_test_view};
         Class<?>[] screens = {UpgradeActivity.class, TouchTestActivity.class, DrawingBoardActivity.class};
         for (int i = 0; i < rows.length; i++) {

@@ -114,7 +114,7 @@ public class UpgradeActivityTest {
     public void hxUpgradeFromToolsPopup() throws Exception {
         TouchPanel panel = TouchPanel.hx().attach(application);
         Activity main = Robolectric.buildActivity(TouchServiceActivity.class).setup().get();
-        AppTestSupport.settle(5);
+        AppTestSupport.await(() -> main.findViewById(R.id.calibrate_button).isEnabled());
         // the main screen ignores clicks within a second of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         main.findViewById(R.id.version_textview).performLongClick();

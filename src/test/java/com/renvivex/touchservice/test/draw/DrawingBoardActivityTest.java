@@ -61,7 +61,7 @@ public class DrawingBoardActivityTest {
     public void toolsPopupOpensBoardThatTicksPassDrawsStrokesAndClosesWithScan() {
         TouchPanel panel = TouchPanel.hx().attach(application);
         TouchServiceActivity main = Robolectric.buildActivity(TouchServiceActivity.class).setup().get();
-        AppTestSupport.settle(10);
+        AppTestSupport.await(() -> main.findViewById(R.id.calibrate_button).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.findViewById(R.id.version_textview).performLongClick();
         shadowOf(application).getLatestPopupWindow().getContentView()
@@ -93,8 +93,7 @@ public class DrawingBoardActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, panel.last(0xA2, 0x20)[5]);
         board.pause().stop().destroy();
-        AppTestSupport.settle(10);
-        assertEquals(0, panel.last(0xA2, 0x20)[5]);
+        AppTestSupport.await(() -> panel.last(0xA2, 0x20)[5] == 0);
     }
 
     @Test
