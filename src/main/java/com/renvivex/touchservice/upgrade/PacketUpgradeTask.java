@@ -6,6 +6,7 @@ import com.renvivex.touchservice.helper.ByteUtils;
 import com.renvivex.touchservice.operator.DeviceManager;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class PacketUpgradeTask extends BaseUpgradeTask {
     public PacketUpgradeTask(DeviceManager device, String filePath) {
@@ -35,8 +36,9 @@ public class PacketUpgradeTask extends BaseUpgradeTask {
                 return;
             }
         }
-        // checksum over the firmware, taken 4 bytes at a time in reversed byte order
+        // checksum over the firmware, taken 4 bytes at a time in reversed byte order, the last short word zero-padded
         int itemNum = (fileData.length + 3) / 4;
+        fileData = Arrays.copyOf(fileData, itemNum * 4);
         byte[] bytes = new byte[4];
         int checkSum = 0;
         for (int i = 0; i < itemNum; i++) {

@@ -143,7 +143,8 @@ public class UpgradeActivityTest {
     public void packetUpgradeSendsImageAndChecksum() throws Exception {
         TouchPanel panel = TouchPanel.fct().attach(application);
         Activity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        UpgradeBinding binding = chooseFirmware(activity, 200);
+        // not a whole number of 32-bit words: the checksum takes the last one zero-padded
+        UpgradeBinding binding = chooseFirmware(activity, 501);
         binding.upgradeButton.performClick();
 
         assertEquals(activity.getString(R.string.upgrade_success), upgradeToast(binding));
