@@ -1,9 +1,9 @@
 // Stand-in for the screen's compositor (host: the surface behind a SurfaceView). Robolectric's
 // SurfaceView holder never reports its surface and hands out no canvas; this one reports the
-// surface created and changed when the view is attached to its window, and destroyed when it is
-// detached. Its canvases draw into one screen-sized bitmap, what the screen shows, which keeps
-// what was posted; one canvas is out at a time, as with a real surface. Register it with
-// @Config(shadows = ShadowBoardSurface.class).
+// surface created and changed in the window's first traversal after the view is measured and laid
+// out (as the host does), and destroyed when it is detached. Its canvases draw into one
+// screen-sized bitmap, what the screen shows, which keeps what was posted; one canvas is out at a
+// time, as with a real surface. Register it with @Config(shadows = ShadowBoardSurface.class).
 package com.renvivex.touchservice.stubs;
 
 import android.graphics.Bitmap;
@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewTreeObserver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,18 +41,27 @@ public class ShadowBoardSurface extends ShadowSurfaceView {
         return screen;
     }
 
+    // the surface comes just before the first draw, once the view has a size
+    private final ViewTreeObserver.OnPreDrawListener firstFrame = () -> {
+        if (screen == null && view.getWidth() > 0 && view.getHeight() > 0) {
+            DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+            screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, holder.getRequestedFormat(), screen.getWidth(), screen.getHeight());
+            }
+        }
+        return true;
+    };
+
     @Implementation
     protected void onAttachedToWindow() {
-        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
-        screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, holder.getRequestedFormat(), screen.getWidth(), screen.getHeight());
-        }
+        view.getViewTreeObserver().addOnPreDrawListener(firstFrame);
     }
 
     @Implementation
     protected void onDetachedFromWindow() {
+        view.getViewTreeObserver().removeOnPreDrawListener(firstFrame);
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceDestroyed(holder);
         }

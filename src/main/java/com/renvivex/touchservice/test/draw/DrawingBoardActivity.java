@@ -39,7 +39,8 @@ public class DrawingBoardActivity extends Activity implements View.OnClickListen
         operator = TouchOperator.getInstance();
         subscription = operator.observeState()
                 .subscribe(
-                        result -> drawingView.drawResult(result),
+                        // the view draws it once attached and laid out, when its surface exists
+                        result -> drawingView.post(() -> drawingView.drawResult(result)),
                         error -> Log.e("DrawingBoardActivity", "draw test error.", error)
                 );
     }

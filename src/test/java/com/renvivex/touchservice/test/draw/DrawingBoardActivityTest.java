@@ -101,7 +101,11 @@ public class DrawingBoardActivityTest {
         TouchPanel panel = TouchPanel.hx();
         panel.drawingPassed = false;
         panel.attach(application);
-        DrawingBoardActivity activity = Robolectric.buildActivity(DrawingBoardActivity.class).setup().get();
+        // the panel's answer reaches the board before its window's first traversal makes the surface
+        ActivityController<DrawingBoardActivity> board =
+                Robolectric.buildActivity(DrawingBoardActivity.class).create().start().postCreate(null).resume();
+        AppTestSupport.await(() -> panel.last(0xA2, 0x20) != null);
+        DrawingBoardActivity activity = board.visible().get();
         Bitmap screen = screen(activity);
         AppTestSupport.await(() -> screen.getPixel(CENTRE_X, CENTRE_Y) == Color.RED);
         assertEquals(Color.RED, screen.getPixel(CENTRE_X, CENTRE_Y));
