@@ -18,14 +18,15 @@ public class LoadingAnimatorView extends View {
     private int barSpacing = 14;
     private int barRadius = 8;
     private int verticalOffset = (48);
-    private int viewHeight = (68);
+    private int viewHeight = (69);
 
     private int frame = 0;
 
     /**
      * One 60-step cycle of vertical offsets in pixels, where a negative value lifts the dot. The
-     * peak of -40 against verticalOffset 48 puts the top edge of a radius-8 dot at exactly 0, so a
-     * change to any of these three values means checking the other two.
+     * peak of -40 against verticalOffset 48 puts the top edge of a radius-8 dot at exactly 0, and
+     * the low of 12.9 its bottom edge at 68.9, inside viewHeight. A change to any of these values
+     * means checking the others.
      */
     private float[] waveOffsets = {
             0f, 0f, 0f, 0f, 0f, 0f,

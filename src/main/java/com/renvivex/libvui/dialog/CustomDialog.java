@@ -85,9 +85,8 @@ public class CustomDialog extends Dialog {
          * Set the message to display for this dialog.
          */
         public Builder setMessage(int resId) {
-            // getText returns a CharSequence. The cast requires the resource to be plain, unstyled
-            // text, and the same holds for every int-resource setter here.
-            message = (String) context.getText(resId);
+            // getString drops any styling of the resource, here and in every int-resource setter.
+            message = context.getString(resId);
             return this;
         }
 
@@ -97,7 +96,7 @@ public class CustomDialog extends Dialog {
          * @return This Builder object to allow for chaining of calls to set methods
          */
         public Builder setTitle(int resId) {
-            title = (String) context.getText(resId);
+            title = context.getString(resId);
             return this;
         }
 
@@ -110,7 +109,7 @@ public class CustomDialog extends Dialog {
          * @return This Builder object to allow for chaining of calls to set methods
          */
         public Builder setPositiveButton(int resId, final DialogInterface.OnClickListener listener) {
-            setPositiveButton((String) context.getText(resId), listener);
+            setPositiveButton(context.getString(resId), listener);
             return this;
         }
 
@@ -137,7 +136,7 @@ public class CustomDialog extends Dialog {
          * @return This Builder object to allow for chaining of calls to set methods
          */
         public Builder setNeutralButton(int resId, final DialogInterface.OnClickListener listener) {
-            setNeutralButton((String) context.getText(resId), listener);
+            setNeutralButton(context.getString(resId), listener);
             return this;
         }
 
@@ -164,7 +163,7 @@ public class CustomDialog extends Dialog {
          * @return This Builder object to allow for chaining of calls to set methods
          */
         public Builder setNegativeButton(int resId, final DialogInterface.OnClickListener listener) {
-            setNegativeButton((String) context.getText(resId), listener);
+            setNegativeButton(context.getString(resId), listener);
             return this;
         }
 
@@ -447,7 +446,7 @@ public class CustomDialog extends Dialog {
                     totalHeight += view.getMeasuredHeight();
                 }
                 ViewGroup.LayoutParams params = listView.getLayoutParams();
-                params.height = (listView.getDividerHeight() * (count - 1)) + totalHeight;
+                params.height = (listView.getDividerHeight() * Math.max(count - 1, 0)) + totalHeight;
                 listView.setLayoutParams(params);
             }
         }

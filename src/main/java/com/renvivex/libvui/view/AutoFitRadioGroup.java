@@ -107,11 +107,14 @@ public class AutoFitRadioGroup extends LinearLayout {
                 checking = false;
                 setCheckedId(radioButton.getId());
             }
-            // Runs for every touch event and returns true, consuming it, so the button's own click
-            // handling never runs. The group checks the button itself.
+            // Consumes every touch event, so the button's own click handling never runs. The group
+            // checks the button itself when the touch is lifted.
             radioButton.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     radioButton.setChecked(true);
                     uncheckOthers(radioButton);
                     if (AutoFitRadioGroup.this.checkedIdListener != null) {
@@ -160,6 +163,9 @@ public class AutoFitRadioGroup extends LinearLayout {
         radioButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 radioButton.setChecked(true);
                 uncheckOthers(radioButton);
                 setCheckedId(radioButton.getId());
@@ -282,7 +288,7 @@ public class AutoFitRadioGroup extends LinearLayout {
             if (parent == AutoFitRadioGroup.this && child instanceof RadioButton) {
                 int id = child.getId();
                 if (id == View.NO_ID) {
-                    child.setId(id);
+                    child.setId(View.generateViewId());
                 }
                 ((RadioButton) child).setOnCheckedChangeListener(checkedChangeListener);
             }

@@ -1,6 +1,9 @@
 package com.renvivex.libvui.dialog;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +69,24 @@ public class CustomDialogTest {
         // positive and neutral keep it, negative dismisses after its listener
         assertEquals(List.of(-1, 1, -3, 1, -2, 0, 2), events);
         assertEquals(Math.round(activity.getResources().getDisplayMetrics().density * -30), dialog.getWindow().getAttributes().y);
+
+        // a text resource with markup is taken as its text
+        android.content.res.Resources plain = activity.getResources();
+        android.content.res.Resources styled = new android.content.res.Resources(plain.getAssets(),
+                plain.getDisplayMetrics(), plain.getConfiguration()) {
+            @Override
+            public CharSequence getText(int id) {
+                return id == R.string.calibrate_finish_title ? Html.fromHtml("<b>Done</b>", 0) : super.getText(id);
+            }
+        };
+        Context context = new ContextWrapper(activity) {
+            @Override
+            public android.content.res.Resources getResources() {
+                return styled;
+            }
+        };
+        dialog = new MessageDialog.MessageBuilder(context).setTitle(R.string.calibrate_finish_title).create();
+        assertEquals("Done", ((TextView) dialog.findViewById(Resources.Id.title)).getText().toString());
     }
 
     @Test

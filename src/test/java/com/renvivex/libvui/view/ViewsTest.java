@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** libvui's views on a 1920x1080 screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +74,36 @@ public class ViewsTest {
         group.addView(radios[0]);
         group.addView(row);
         String seen = "" + group.getCheckedRadioButtonId();
-        for (int touched : new int[]{2, 0}) {
-            radios[touched].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int touched : new int[]{2, 0, 2}) {
+            touch(radios[touched], MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
             seen += " " + radios[0].isChecked() + radios[1].isChecked() + radios[2].isChecked() + group.getCheckedRadioButtonId();
+            if (reported.size() == 2) {
+                // one tap, one report: the nested pick, not the button it unchecked
+                assertEquals(List.of(1, 3), reported);
+            }
         }
-        assertEquals("1 falsefalsetrue3 truefalsefalse1", seen);
-        // the nested pick is reported next, not the button it unchecked
-        assertEquals(3, (int) reported.get(1));
+        // touches that are cancelled, as when a scroll takes them, pick nothing
+        touch(radios[0], MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL);
+        touch(radios[1], MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL);
+        seen += " " + radios[0].isChecked() + radios[1].isChecked() + group.getCheckedRadioButtonId();
+        assertEquals("1 falsefalsetrue3 truefalsefalse1 falsefalsetrue3 falsefalse3", seen);
+
+        // buttons added without ids get their own, so checking one unchecks the other
+        AutoFitRadioGroup bare = new AutoFitRadioGroup(activity);
+        RadioButton first = new RadioButton(activity);
+        RadioButton second = new RadioButton(activity);
+        bare.addView(first);
+        bare.addView(second);
+        first.setChecked(true);
+        second.setChecked(true);
+        assertEquals(false, first.isChecked());
+        assertEquals(second.getId(), bare.getCheckedRadioButtonId());
+        assertTrue(second.getId() != View.NO_ID);
+    }
+
+    private static void touch(View view, int... actions) {
+        for (int action : actions) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
     }
 }
