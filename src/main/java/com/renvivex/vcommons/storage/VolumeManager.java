@@ -243,6 +243,9 @@ public class VolumeManager {
             String rootPath = getRootPath();
             StorageVolume volume;
             File[] files = new File(rootPath).listFiles();
+            if (files == null) {
+                return volumes;
+            }
             String name;
             int count = 0;
             for (File file : files) {
@@ -328,6 +331,9 @@ public class VolumeManager {
             StorageVolume volume;
             File vold = new File("/dev/block/vold");
             File[] files = vold.listFiles();
+            if (files == null) {
+                return volumes;
+            }
             String name;
             String rawPath;
             String mountPoint;

@@ -130,9 +130,10 @@ public class ActivityUtils {
             if (packageName != null && !"".equals(packageName)) {
                 PackageManager pm = context.getPackageManager();
                 int state = pm.getApplicationEnabledSetting(packageName);
-                // 2 is PackageManager.COMPONENT_ENABLED_STATE_DISABLED. Every other state,
-                // including default and user-disabled, counts as enabled.
-                if (state != 2) {
+                // Only the default and enabled states count as enabled; disabled, user-disabled and
+                // disabled-until-used apps cannot be started.
+                if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                        || state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                     ret = true;
                 }
             }

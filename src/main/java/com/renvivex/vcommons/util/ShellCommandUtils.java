@@ -69,11 +69,6 @@ public class ShellCommandUtils {
             // Without exit, sh keeps waiting on stdin and waitFor would not return.
             stdIn.writeBytes("exit\n");
             stdIn.flush();
-            // With a listener the exit code is not collected and stays -1.
-            if (listener == null) {
-                resultCode = process.waitFor();
-            }
-
             // When getResult is false, output and error stay null, not empty.
             if (getResult) {
                 result = new StringBuilder();
@@ -99,6 +94,11 @@ public class ShellCommandUtils {
                         listener.onLine(errorInfo.toString());
                     }
                 }
+            }
+            // Waits only after the output is read, so a full stdout pipe cannot block the command.
+            // With a listener the exit code is not collected and stays -1.
+            if (listener == null) {
+                resultCode = process.waitFor();
             }
 
         } catch (IOException e) {
@@ -138,10 +138,10 @@ public class ShellCommandUtils {
         // succeeded.
         for (int i = 0; i < commands.length; i++) {
             if (commands[i] != null) {
-                sendCommand.append(commands[i]);
-                if (i != commands.length - 1) {
+                if (sendCommand.length() > 0) {
                     sendCommand.append(" && ");
                 }
+                sendCommand.append(commands[i]);
             }
         }
 

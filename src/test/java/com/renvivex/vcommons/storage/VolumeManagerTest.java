@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.renvivex.touchservice.AppTestSupport;
+import com.renvivex.vcommons.util.ChipUtils;
 import com.renvivex.vcommons.storage.VolumeManager.StorageVolume;
 
 import org.junit.After;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -40,5 +43,17 @@ public class VolumeManagerTest {
 
         Settings.Global.putString(context.getContentResolver(), "usb_mount_paths", "/mnt/b");
         assertTrue(manager.getVolumes().isEmpty());
+    }
+
+    /** A chip that lists /mnt/usb finds none while that folder is absent. */
+    @Test
+    public void absentUsbRootListsNoVolumes() {
+        ShadowSystemProperties.override("ro.cvte.ic", "MSD8386");
+        ReflectionHelpers.setStaticField(ChipUtils.class, "chipType", null);
+        try {
+            assertTrue(VolumeManager.getInstance(RuntimeEnvironment.getApplication()).getVolumes().isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(ChipUtils.class, "chipType", null);
+        }
     }
 }

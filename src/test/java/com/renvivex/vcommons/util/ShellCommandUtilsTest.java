@@ -15,11 +15,16 @@ import static org.junit.Assert.assertNull;
 @Config(shadows = ShadowRootDaemonSocket.class)
 public class ShellCommandUtilsTest {
 
-    @Test
+    @Test(timeout = 30000)
     public void userCommandsRunInOneShell() {
         CommandResult result = ShellCommandUtils.runCommands(new String[]{"cd /", null, "pwd"}, false, true);
         assertEquals(0, result.exitCode);
         assertEquals("/\n", result.output);
+
+        // more output than a pipe holds
+        result = ShellCommandUtils.execShell("seq 1 100000", false);
+        assertEquals(0, result.exitCode);
+        assertEquals(100000, result.output.split("\n").length);
     }
 
     @Test
