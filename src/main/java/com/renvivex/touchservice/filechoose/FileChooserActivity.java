@@ -260,7 +260,7 @@ public class FileChooserActivity extends Activity implements
 
     @Override
     public void onScanFinished(List<FileItem> result) {
-        List<FileItem> filtedFiles = null;
+        List<FileItem> filtedFiles = result;
 
         if (fileFilter != null) {
             filtedFiles = fileFilter.filter(result);

@@ -18,7 +18,7 @@ public class FirmwareInfo {
         builder.append(",PID=" + ByteUtils.intToHex(pid));
         builder.append(",Version=" + ByteUtils.intToHex(version));
         builder.append(",CheckSum=" + ByteUtils.intToHex(checkSum));
-        builder.append("" + ByteUtils.intToHex(suffix));
+        builder.append(",Suffix=" + ByteUtils.intToHex(suffix));
         builder.append("]");
         return builder.toString();
     }

@@ -14,10 +14,10 @@ public class HardwareStandard {
         return "HardwareStandard[" +
                 "lightStart=" + lightStart +
                 ",lightEnd=" + lightEnd +
-                "" + lightEndLow +
+                ",lightEndLow=" + lightEndLow +
                 ",adcHighBound=" + adcHighBound +
                 ",fluctuationHighBound=" + fluctuationHighBound +
-                "" + fluctuationHighBoundLow +
-                ",agcHighBound=" + agcHighBound;
+                ",fluctuationHighBoundLow=" + fluctuationHighBoundLow +
+                ",agcHighBound=" + agcHighBound + "]";
     }
 }

@@ -10,6 +10,8 @@ import com.renvivex.touchservice.operator.TouchOperator;
 import com.renvivex.touchservice.view.CalibrateView;
 import com.renvivex.touchservice.view.CountDownView;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Runs one calibration pass. The countdown restarts after each finished point, and the timeout
  * dialog appears if it runs out.
@@ -19,6 +21,7 @@ public class CalibrateActivity extends Activity {
     private TouchOperator touchManager;
     private CalibrateView calibrateView;
     private CountDownView countDownView;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * 校准点击回调
@@ -73,9 +76,10 @@ public class CalibrateActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the countdown so its timeout listener is not left running for a destroyed
-        // activity.
+        // Stops the countdown and the panel's counts and results, so none of them reaches a
+        // destroyed activity.
         countDownView.cancel();
+        subscriptions.clear();
     }
 
     /**
@@ -147,7 +151,7 @@ public class CalibrateActivity extends Activity {
         // countdown, and the app waits for the result. Count 1 is the first
         // point, so the view is not advanced for it. Every other count advances the view by one
         // target. Counts other than 5 are passed on to setLevel unchanged.
-        touchManager.observeTouchCount().subscribe(value -> {
+        subscriptions.add(touchManager.observeTouchCount().subscribe(value -> {
             if (value == 5) {
                 calibrateView.advance();
                 observeResult();
@@ -157,7 +161,7 @@ public class CalibrateActivity extends Activity {
                 }
                 touchManager.setLevel(value);
             }
-        });
+        }));
         calibrateView.reset();
         countDownView.start();
     }
@@ -165,7 +169,7 @@ public class CalibrateActivity extends Activity {
     private void observeResult() {
         // A result dialog is shown each time observeEnabled emits, with its value as the success
         // flag.
-        touchManager.observeEnabled()
-        .subscribe(success -> showResultDialog(success));
+        subscriptions.add(touchManager.observeEnabled()
+        .subscribe(success -> showResultDialog(success)));
     }
 }

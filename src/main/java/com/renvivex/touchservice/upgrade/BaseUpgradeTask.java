@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.renvivex.touchservice.operator.DeviceManager;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -43,9 +44,11 @@ public abstract class BaseUpgradeTask extends Thread {
                 try {
                     fileData = new byte[(int) (file.length())];
                     is = new FileInputStream(file);
-                    is.read(fileData);
+                    // the whole file, or the load fails
+                    new DataInputStream(is).readFully(fileData);
                 } catch (IOException e) {
                     Log.e("UpgradeTouchTask", "io exception", e);
+                    return false;
                 } finally {
                     if (is != null) {
                         try {

@@ -60,12 +60,13 @@ public class UsbIoScheduler {
     }
 
     /**
-     * Does nothing unless the session is connected. WriteThread receives dataQueue, ReadThread
-     * receives the listener, and both get 50.
+     * Does nothing unless the session is connected. Threads of an earlier start are stopped first.
+     * WriteThread receives dataQueue, ReadThread receives the listener, and both get 50.
      */
     public void start() {
         if (usbSession.isConnected()) {
             synchronized (lock) {
+                stopThreads();
                 readThread = new WriteThread(usbSession, dataQueue, 50);
                 writeThread = new ReadThread(usbSession, listener, 50);
                 readThread.start();
@@ -76,20 +77,30 @@ public class UsbIoScheduler {
     }
 
     /**
-     * interrupt() only requests a stop; this returns without waiting for the threads to end.
+     * Returns once both threads have ended, so no transfer still uses the session.
      */
     public void stopThreads() {
         synchronized (lock) {
             if (readThread != null) {
                 readThread.interrupt();
+                awaitEnd(readThread);
                 readThread = null;
             }
 
             if (writeThread != null) {
                 writeThread.interrupt();
+                awaitEnd(writeThread);
                 writeThread = null;
             }
             Log.d("IOScheduler", "stop rw thread");
+        }
+    }
+
+    private static void awaitEnd(Thread thread) {
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

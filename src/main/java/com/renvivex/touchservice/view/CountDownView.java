@@ -92,11 +92,11 @@ public class CountDownView extends LinearLayout {
 
     private void bindViews() {
         timeView = (TextView) findViewById(R.id.time);
-        timeView.setTextSize(timeSize);
+        timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeSize);
         timeView.setText(Integer.toString(seconds));
 
         unitView = (TextView) findViewById(R.id.unit);
-        unitView.setTextSize(unitSize);
+        unitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize);
     }
 
     /**

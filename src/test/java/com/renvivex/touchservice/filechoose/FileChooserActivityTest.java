@@ -114,8 +114,12 @@ public class FileChooserActivityTest {
     }
 
     @Test
-    public void confirmWithoutSelectionToastsAndCancelCloses() {
-        Activity chooser = start(new Intent().setType("*/*"));
+    public void confirmWithoutSelectionToastsAndCancelCloses() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "fw.bin").createNewFile();
+        // started with no type: every file is listed
+        Activity chooser = start(new Intent());
+        GridView grid = chooser.findViewById(R.id.file_retriever_file_info_gridview);
+        AppTestSupport.await(() -> names(grid).equals(List.of("fw.bin")));
         chooser.findViewById(R.id.file_choose_confirm).performClick();
         assertEquals(chooser.getString(R.string.file_chooser_no_file_selected), ShadowToast.getTextOfLatestToast());
         assertFalse(chooser.isFinishing());

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -104,9 +105,12 @@ public class CalibrateActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void timeoutEnablesTouchThenRecalibratesFromFirstTargetOrExits() {
         panel.touchedPoints = 2;
         Activity activity = start();
+        // the countdown's 64sp in pixels, scaled once
+        assertEquals(64 * 1.5f, ((TextView) activity.findViewById(R.id.time)).getTextSize(), 0.5f);
         CalibrateView view = activity.findViewById(R.id.calibrate_view);
         AppTestSupport.await(() -> panel.last(0x01, 0x02) != null);
         assertEquals(corner(view, 1), target(view));
@@ -128,8 +132,25 @@ public class CalibrateActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** CalibrateActivity as the main screen's calibrate button starts it; waits for count 1. */
+    @Test
+    public void closedScreenTakesNoLaterCountOrResult() {
+        panel.touchedPoints = 4;
+        ActivityController<CalibrateActivity> controller = starting();
+        AppTestSupport.await(() -> panel.last(0x01, 0x04) != null);
+        controller.pause().stop().destroy();
+        // the last point is touched after the screen closed: no result is asked for or shown
+        panel.touch();
+        AppTestSupport.settle(20);
+        assertNull(panel.last(0xAA, 0x04));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     private Activity start() {
+        return starting().get();
+    }
+
+    /** CalibrateActivity as the main screen's calibrate button starts it; waits for count 1. */
+    private ActivityController<CalibrateActivity> starting() {
         if (calibrate == null) {
             Activity main = Robolectric.buildActivity(TouchServiceActivity.class).setup().get();
             AppTestSupport.await(() -> main.findViewById(R.id.calibrate_button).isEnabled());
@@ -138,9 +159,9 @@ public class CalibrateActivityTest {
             calibrate = shadowOf(main).getNextStartedActivity();
             assertEquals(CalibrateActivity.class.getName(), calibrate.getComponent().getClassName());
         }
-        Activity activity = Robolectric.buildActivity(CalibrateActivity.class, calibrate).setup().get();
+        ActivityController<CalibrateActivity> controller = Robolectric.buildActivity(CalibrateActivity.class, calibrate).setup();
         AppTestSupport.await(() -> panel.last(0x01, 0x01) != null);
-        return activity;
+        return controller;
     }
 
     private static int seconds(Activity activity) {

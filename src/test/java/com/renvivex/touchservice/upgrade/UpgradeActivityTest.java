@@ -45,6 +45,7 @@ import rx.schedulers.TestScheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,20 @@ public class UpgradeActivityTest {
         assertEquals(activity.getString(R.string.upgrade_fail), upgradeToast(binding));
         // the panel kept its old firmware
         assertEquals(0x1B2D3F40, panel.checkSum);
+    }
+
+    @Test
+    public void unreadableFirmwareEndsInFailureWithNothingSent() throws Exception {
+        TouchPanel panel = TouchPanel.fct().attach(application);
+        Activity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+        UpgradeBinding binding = chooseFirmware(activity, 200);
+        // the chosen name now holds a folder, which cannot be read as a file
+        File firmware = new File(folder.getRoot(), "fw.bin");
+        assertTrue(firmware.delete() && firmware.mkdir());
+        binding.upgradeButton.performClick();
+
+        assertEquals(activity.getString(R.string.upgrade_fail), upgradeToast(binding));
+        assertNull(panel.last('E', 'Q'));
     }
 
     @Test

@@ -88,7 +88,7 @@ public class MimeTypeHelper {
         String type = "*/*";
         String extension = FileUtils.getExtension(name);
         if (!TextUtils.isEmpty(extension)) {
-            StorageInfo field = mimeMap.get(extension.toLowerCase());
+            StorageInfo field = mimeMap.get(extension.toLowerCase(Locale.ROOT));
             if (field != null) {
                 type = field.getPath();
             }
@@ -106,7 +106,7 @@ public class MimeTypeHelper {
         } else {
             String extension = FileUtils.getFileExtension(item);
             if (!TextUtils.isEmpty(extension)) {
-                StorageInfo field = mimeMap.get(extension.toLowerCase());
+                StorageInfo field = mimeMap.get(extension.toLowerCase(Locale.ROOT));
                 if (field != null) {
                     category = field.getType();
                 }
