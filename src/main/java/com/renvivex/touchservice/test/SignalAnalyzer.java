@@ -28,12 +28,6 @@ public class SignalAnalyzer {
     public void feedData(byte[] array) {
         Log.e("touchtest", "feed data length:" + array.length);
         for (byte b : array) {
-            // Once all slots are filled, the next byte resets the index and the rest of that array
-            // is dropped. Shorter arrays continue where the last call stopped.
-            if (sampleIndex >= sampleCount) {
-                sampleIndex = 0;
-                break;
-            }
             // Converts the byte to unsigned, giving 0..255.
             int value = b & 0xFF;
             SampleRange range = this.samples[sampleIndex];
@@ -48,6 +42,13 @@ public class SignalAnalyzer {
                 range.minValue = value;
             }
             sampleIndex++;
+            // Once all slots are filled, the index resets and the rest of that array is dropped,
+            // so the next frame starts at slot 0. Shorter arrays continue where the last call
+            // stopped.
+            if (sampleIndex >= sampleCount) {
+                sampleIndex = 0;
+                break;
+            }
         }
     }
 

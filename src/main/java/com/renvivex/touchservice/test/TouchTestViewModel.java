@@ -97,7 +97,7 @@ public class TouchTestViewModel {
     private void runHardwareTests() {
         // 搜索所有光轴信号值, 获取所有光轴对应的标准值.
         device.endScan();
-        device.observeTouchEvents().subscribe(new Subscriber<HardwareStandard>() {
+        subscriptions.add(device.observeTouchEvents().subscribe(new Subscriber<HardwareStandard>() {
             private int index;
 
             @Override
@@ -109,6 +109,10 @@ public class TouchTestViewModel {
 
             @Override
             public void onError(Throwable e) {
+                LogUtils.logThrowable(TAG, e);
+                if (resultListener != null) {
+                    resultListener.onResult(false);
+                }
             }
 
             @Override
@@ -122,7 +126,7 @@ public class TouchTestViewModel {
                 // ArrayIndexOutOfBoundsException.
                 standards[index++] = standard;
             }
-        });
+        }));
     }
 
     private void runAdcTests() {
@@ -151,16 +155,6 @@ public class TouchTestViewModel {
                         public void onCompleted() {
                             Log.d(TAG, "testADC completed.");
                             itemStates.set(adcStats.channelIndex, (adcStats.isWithinRange() ? "PASS" : "NG"));
-                            // Only the channel equal to sequenceIndices.length - 1 reports the
-                            // aggregate. It reads items 0 to length-1 as they are at that moment,
-                            // so any item not yet "PASS" makes the result false.
-                            if (resultListener != null && (sequenceIndices.length - 1 == adcStats.channelIndex)) {
-                                boolean isAdcPass = true;
-                                for (int i = 0; i < sequenceIndices.length; i++) {
-                                    isAdcPass &= "PASS".equals(itemStates.get(i));
-                                }
-                                resultListener.onResult(isAdcPass);
-                            }
                             if (!adcStats.isWithinRange()) {
                                 // Each failing channel appends its own description, so messages
                                 // accumulates one entry per failure.
@@ -221,10 +215,23 @@ public class TouchTestViewModel {
                             // channel, reflecting all channels completed so far.
                             itemStates.set(6, (agcPassed ? "PASS" : "NG"));
                             ByteUtils.saveErrorReport(messages.get());
+                            // The last AGC channel is read after every ADC channel, so it reports
+                            // the aggregate: every ADC item "PASS" and every AGC channel in range.
+                            if (resultListener != null && offsetIndices[offsetIndices.length - 1] == index) {
+                                boolean isPass = agcPassed;
+                                for (int i = 0; i < sequenceIndices.length; i++) {
+                                    isPass &= "PASS".equals(itemStates.get(i));
+                                }
+                                resultListener.onResult(isPass);
+                            }
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            LogUtils.logThrowable(TAG, e);
+                            if (resultListener != null) {
+                                resultListener.onResult(false);
+                            }
                         }
 
                         @Override
@@ -245,7 +252,7 @@ public class TouchTestViewModel {
      * hands the new array to the analyzer.
      */
     public void runLightTests() {
-        device.observePoints()
+        subscriptions.add(device.observePoints()
                 .flatMap(hardwareStandards -> {
                     standards = hardwareStandards;
                     return device.observeFctLightTest(20);
@@ -258,7 +265,11 @@ public class TouchTestViewModel {
                     public void onCompleted() {
                         boolean result = true;
                         // analyzer exists only if a packet with length 0 arrived before
-                        // completion.
+                        // completion; without one there is nothing to check and the test fails.
+                        if (analyzer == null) {
+                            onError(new IllegalStateException("no light info received"));
+                            return;
+                        }
                         boolean[] lightResults = analyzer.check();
                         for (int i = 0; i < lightResults.length; i++) {
                             // The analyzer's result array must not be longer than itemStates,
@@ -290,7 +301,7 @@ public class TouchTestViewModel {
                     // Byte 2 is the length field and byte 3 the index. Only the first length-0
                     // packet builds LightInfo and the analyzer. Every length-0 packet feeds data
                     // from offset 26. Other packets feed data from offset 4 only when length <
-                    // index.
+                    // index, and only once the analyzer exists.
                     public void handleBuffer(ByteBuffer byteBuffer) {
                         byte length = byteBuffer.get(2);
                         byte index = byteBuffer.get(3);
@@ -304,12 +315,12 @@ public class TouchTestViewModel {
                         if (length == 0) {
                             analyzer.feedData(ByteUtils.readBytes(byteBuffer, 26, 38));
                         } else {
-                            if (length < index) {
+                            if (length < index && analyzer != null) {
                                 analyzer.feedData(ByteUtils.readBytes(byteBuffer, 4, 60));
                             }
                         }
                     }
-                });
+                }));
     }
 
     /**

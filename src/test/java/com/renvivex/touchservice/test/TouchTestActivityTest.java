@@ -136,7 +136,13 @@ public class TouchTestActivityTest {
 
     @Test
     public void anotherAppStartsTheTestAndGetsTheResult() {
-        TouchPanel.fct().attach(app);
+        TouchPanel panel = TouchPanel.hx();
+        for (int i = 0; i < 6; i++) {
+            panel.standards[i].lightEnd = 60;
+        }
+        // every ADC channel passes, the last AGC channel read does not: the whole test fails
+        panel.signals[17] = 250;
+        panel.attach(app);
         AppTestSupport.settle(2);
         // an earlier screen let the panel go: this one connects again
         TouchOperator.getInstance().stopConnection();
@@ -149,7 +155,8 @@ public class TouchTestActivityTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent done = sent.get(sent.size() - 1);
         assertEquals("com.renvivex.intent.action.TOUCH_TEST_COMPLETED", done.getAction());
-        assertTrue(done.getBooleanExtra("result", false));
+        assertFalse(done.getBooleanExtra("result", true));
+        assertEquals(Arrays.asList("PASS", "PASS", "PASS", "PASS", "PASS", "PASS", "NG"), items(activity));
     }
 
     private Activity open(TouchPanel panel, Intent intent) {

@@ -251,15 +251,15 @@ public class MultiDrawingView extends SurfaceView {
         private void drawRect(Rect rect) {
             Canvas canvas = getHolder().lockCanvas(rect);
             if (canvas == null) {
-                // If the surface cannot be locked, the rect is queued again and another redraw
-                // message is posted.
-                invalidateRect(rect);
+                // If the surface cannot be locked, a copy of the rect is queued again (the next
+                // merge empties dirtyBounds) and another redraw message is posted.
+                invalidateRect(new Rect(rect));
             } else {
                 synchronized (bitmapCanvas) {
                     canvas.drawBitmap(bitmap, 0, 0, null);
                 }
             }
-            if (canvas != null && running && !thread.isInterrupted()) {
+            if (canvas != null) {
                 holder.unlockCanvasAndPost(canvas);
             }
         }
