@@ -219,7 +219,6 @@ public class MultiDrawingView extends SurfaceView {
     private class DrawingThread extends Thread implements DrawHandler.DrawCallback {
 
         private Looper looper;
-        private boolean running;
         private Thread thread;
         private final Rect dirtyBounds = new Rect();
         private final ArrayList<Rect> dirtyList = new ArrayList<>();
@@ -231,7 +230,6 @@ public class MultiDrawingView extends SurfaceView {
         @Override
         public void run() {
             thread = Thread.currentThread();
-            running = true;
             Looper.prepare();
             drawHandler = new DrawHandler();
             drawHandler.setCallback(this);
@@ -293,7 +291,6 @@ public class MultiDrawingView extends SurfaceView {
          * drawHandler stays set after the looper quits, so later redraw messages are dropped.
          */
         private void stopLooper() {
-            running = false;
             if (looper != null) {
                 looper.quit();
                 looper = null;
