@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renvivex.touchservice.AttrRes;
 import com.renvivex.touchservice.R;
 
 @SuppressLint("AppCompatCustomView")
@@ -55,13 +54,12 @@ public class CountDownView extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_countdown, this);
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                AttrRes.Styleable.CountDownView);
-        // Indices follow the order of the styleable array: 0 is seconds (default 30), 1 is the
-        // time text size, 2 is the unit text size. Both sizes default to 16sp converted to pixels.
-        seconds = attributes.getInt(0, 30);
-        timeSize = attributes.getDimensionPixelSize(1, (int) TypedValue
+                R.styleable.CountDownView);
+        // seconds defaults to 30; both sizes default to 16sp converted to pixels.
+        seconds = attributes.getInt(R.styleable.CountDownView_seconds, 30);
+        timeSize = attributes.getDimensionPixelSize(R.styleable.CountDownView_timeTextSize, (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
-        unitSize = attributes.getDimensionPixelSize(2, (int) TypedValue
+        unitSize = attributes.getDimensionPixelSize(R.styleable.CountDownView_unitTextSize, (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
         // Recycled only after every attribute has been read.
         attributes.recycle();

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renvivex.touchservice.AttrRes;
 import com.renvivex.touchservice.R;
 
 /**
@@ -23,9 +22,9 @@ public class TestProgressView extends LinearLayout {
     public TestProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.test_item, this);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AttrRes.Styleable.TestProgressView);
-        // Index 0 of the styleable. The title is null when the attribute is unset.
-        title = attributes.getString(0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TestProgressView);
+        // The title is null when the attribute is unset.
+        title = attributes.getString(R.styleable.TestProgressView_title);
         attributes.recycle();
         bindViews();
     }
