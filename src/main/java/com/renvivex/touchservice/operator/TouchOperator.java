@@ -62,7 +62,7 @@ public class TouchOperator {
      */
     public Observable<FirmwareInfo> observeInfo() {
         return Observable.create((Observable.OnSubscribe<FirmwareInfo>) subscriber -> {
-            dispatcher.setOnLightStatus(TouchInfoSubscriberAdapter.wrap(subscriber));
+            dispatcher.setListener(TouchInfoSubscriberAdapter.wrap(subscriber));
             connection.enqueueWrite(commands.requestLightStart());
         }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -72,7 +72,7 @@ public class TouchOperator {
      */
     public Observable<String> observeSerial() {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
-            dispatcher.setOnDeviceName(TextSubscriberAdapter.wrap(subscriber));
+            dispatcher.setListener(TextSubscriberAdapter.wrap(subscriber));
             connection.enqueueWrite(commands.requestLightEnd());
         }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -82,7 +82,7 @@ public class TouchOperator {
      */
     public Observable<String> observeFirmware() {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
-            dispatcher.setOnVersion(NameSubscriberAdapter.wrap(subscriber));
+            dispatcher.setListener(NameSubscriberAdapter.wrap(subscriber));
             connection.enqueueWrite(commands.requestAdcBound());
         }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -92,7 +92,7 @@ public class TouchOperator {
      */
     public Observable<String> observeVersion() {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
-            dispatcher.setOnSerial(StringSubscriberAdapter.wrap(subscriber));
+            dispatcher.setListener(StringSubscriberAdapter.wrap(subscriber));
             connection.enqueueWrite(commands.requestConfig());
         }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -102,7 +102,7 @@ public class TouchOperator {
      */
     public Observable<Integer> observeStatus() {
         return Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
-            dispatcher.setOnModeEvent(ValueSubscriberAdapter.wrap(subscriber));
+            dispatcher.setListener(ValueSubscriberAdapter.wrap(subscriber));
             connection.enqueueWrite(commands.requestFirmwareInfo());
         }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -126,7 +126,7 @@ public class TouchOperator {
      */
     public Observable<Integer> observeTouchCount() {
         return Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
-            dispatcher.setOnKeyEvent(CountSubscriberAdapter.wrap(subscriber));
+            dispatcher.setListener(CountSubscriberAdapter.wrap(subscriber));
             connection.enqueueWrite(commands.requestDeviceId());
         }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -143,7 +143,7 @@ public class TouchOperator {
      */
     public Observable<Boolean> observeEnabled() {
         return Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
-            dispatcher.setOnPowerEvent(ToggleSubscriberAdapter.wrap(subscriber));
+            dispatcher.setListener(ToggleSubscriberAdapter.wrap(subscriber));
             connection.enqueueWrite(commands.requestInfo());
         }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -167,7 +167,7 @@ public class TouchOperator {
      */
     public Observable<Boolean> observeState() {
         return Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
-            dispatcher.setOnHeartbeat(BooleanSubscriberAdapter.wrap(subscriber));
+            dispatcher.setListener(BooleanSubscriberAdapter.wrap(subscriber));
             connection.enqueueWrite(commands.enableAutoGain());
         }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -195,7 +195,7 @@ public class TouchOperator {
 
             @Override
             public void call(Subscriber<? super HardwareStandard> subscriber) {
-                dispatcher.setOnTouchEvent((TouchEventListener) touchEvent -> {
+                dispatcher.setListener((TouchEventListener) touchEvent -> {
                     subscriber.onNext(touchEvent);
                     count++;
                     if (count >= TouchConstants.descendingIndices.length * TouchConstants.reverseTwoIndices.length) {
@@ -240,7 +240,7 @@ public class TouchOperator {
                 final int rawCount = size;
                 final int rawReminder = reminder;
 
-                dispatcher.setLightListener(channel, array -> {
+                dispatcher.setListener(channel, array -> {
                     subscriber.onNext(array);
                     count++;
                     if (count >= rawCount * times) {
@@ -266,7 +266,7 @@ public class TouchOperator {
      */
     public Observable<HardwareStandard[]> observePoints() {
         return Observable.create((Observable.OnSubscribe<HardwareStandard[]>) subscriber -> {
-            dispatcher.setOnTouchPoints((TouchEventsListener) events -> {
+            dispatcher.setListener((TouchEventsListener) events -> {
                 subscriber.onNext(events);
                 subscriber.onCompleted();
             });
@@ -283,7 +283,7 @@ public class TouchOperator {
 
             @Override
             public void call(Subscriber<? super ByteBuffer> subscriber) {
-                dispatcher.setOnRawData((BufferListener) buffer -> {
+                dispatcher.setListener((BufferListener) buffer -> {
                     subscriber.onNext(buffer);
                     if (buffer.get(2) == buffer.get(3) - 1) {
                         count++;

@@ -21,69 +21,69 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
     /**
      * 回调接口
      */
-    private TouchOperator.TouchInfoListener onLightStatus;
-    private TouchOperator.TextListener onDeviceName;
-    private TouchOperator.NameListener onVersion;
-    private TouchOperator.StringListener onSerial;
-    private TouchOperator.CountListener onKeyEvent;
-    private TouchOperator.ToggleListener onPowerEvent;
-    private TouchOperator.ValueListener onModeEvent;
-    private TouchOperator.BooleanListener onHeartbeat;
-    private TouchOperator.TouchEventListener onTouchEvent;
-    private TouchOperator.BufferListener onRawData;
-    private TouchOperator.TouchEventsListener onTouchPoints;
+    private TouchOperator.TouchInfoListener infoListener;
+    private TouchOperator.TextListener serialListener;
+    private TouchOperator.NameListener firmwareListener;
+    private TouchOperator.StringListener versionListener;
+    private TouchOperator.CountListener touchCountListener;
+    private TouchOperator.ToggleListener enabledListener;
+    private TouchOperator.ValueListener statusListener;
+    private TouchOperator.BooleanListener stateListener;
+    private TouchOperator.TouchEventListener touchEventListener;
+    private TouchOperator.BufferListener lightTestListener;
+    private TouchOperator.TouchEventsListener pointsListener;
     /**
-     * One listener per event byte; setLightListener replaces any earlier one.
+     * One listener per event byte; setListener replaces any earlier one.
      */
     private SparseArray<TouchOperator.SparseArrayListener> lightListeners = new SparseArray<>();
 
 
-    public void setOnLightStatus(TouchOperator.TouchInfoListener onLightStatus) {
-        this.onLightStatus = onLightStatus;
+    public void setListener(TouchOperator.TouchInfoListener infoListener) {
+        this.infoListener = infoListener;
     }
 
-    public void setOnDeviceName(TouchOperator.TextListener onDeviceName) {
-        this.onDeviceName = onDeviceName;
+    public void setListener(TouchOperator.TextListener serialListener) {
+        this.serialListener = serialListener;
     }
 
-    public void setOnVersion(TouchOperator.NameListener onVersion) {
-        this.onVersion = onVersion;
+    public void setListener(TouchOperator.NameListener firmwareListener) {
+        this.firmwareListener = firmwareListener;
     }
 
-    public void setOnSerial(TouchOperator.StringListener onSerial) {
-        this.onSerial = onSerial;
+    public void setListener(TouchOperator.StringListener versionListener) {
+        this.versionListener = versionListener;
     }
 
-    public void setOnKeyEvent(TouchOperator.CountListener onKeyEvent) {
-        this.onKeyEvent = onKeyEvent;
+    public void setListener(TouchOperator.CountListener touchCountListener) {
+        this.touchCountListener = touchCountListener;
     }
 
-    public void setOnPowerEvent(TouchOperator.ToggleListener onPowerEvent) {
-        this.onPowerEvent = onPowerEvent;
+    public void setListener(TouchOperator.ToggleListener enabledListener) {
+        this.enabledListener = enabledListener;
     }
 
-    public void setOnModeEvent(TouchOperator.ValueListener onModeEvent) {
-        this.onModeEvent = onModeEvent;
+    public void setListener(TouchOperator.ValueListener statusListener) {
+        this.statusListener = statusListener;
     }
 
-    public void setOnHeartbeat(TouchOperator.BooleanListener onHeartbeat) {
-        this.onHeartbeat = onHeartbeat;
+    public void setListener(TouchOperator.BooleanListener stateListener) {
+        this.stateListener = stateListener;
     }
 
-    public void setOnTouchEvent(TouchOperator.TouchEventListener onTouchEvent) {
-        this.onTouchEvent = onTouchEvent;
+    public void setListener(TouchOperator.TouchEventListener touchEventListener) {
+        this.touchEventListener = touchEventListener;
     }
 
-    public void setLightListener(int event, TouchOperator.SparseArrayListener listener) {
+    public void setListener(int event, TouchOperator.SparseArrayListener listener) {
         lightListeners.put(event, listener);
     }
 
-    public void setOnRawData(TouchOperator.BufferListener onRawData) {
-        this.onRawData = onRawData;
+    public void setListener(TouchOperator.BufferListener lightTestListener) {
+        this.lightTestListener = lightTestListener;
     }
 
-    public void setOnTouchPoints(TouchOperator.TouchEventsListener onTouchPoints) {
-        this.onTouchPoints = onTouchPoints;
+    public void setListener(TouchOperator.TouchEventsListener pointsListener) {
+        this.pointsListener = pointsListener;
     }
 
     @Override
@@ -99,16 +99,16 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                 decodeInfo(data);
                 break;
             case -4:
-                decodeKeyState(data);
+                decodeState(data);
                 break;
             case 1:
-                decodePower(data);
+                decodeCalibration(data);
                 break;
             case 48:
-                decodeModeState(data);
+                decodeStatus(data);
                 break;
             case 6:
-                decodeHeartbeat(data);
+                decodeLightTest(data);
                 break;
             case -88:
                 decodeTouchEvent(data);
@@ -123,7 +123,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
 
     private void decodeTouchEvent(ByteBuffer data) {
         byte subCommandBytes = data.get(2);
-        if (subCommandBytes == -122 && onTouchEvent != null) {
+        if (subCommandBytes == -122 && touchEventListener != null) {
 
             HardwareStandard hardwareStandard = new HardwareStandard();
             // Each two-byte field is copied in reverse of packet order (byte 6, then 5) before
@@ -156,7 +156,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
             hardwareStandard.fluctuationHighBound = sig1Up;
             hardwareStandard.agcHighBound = ByteUtils.bytesToInt(agcUpIndex);
             hardwareStandard.fluctuationHighBoundLow = ByteUtils.bytesToInt(sig1UpHigh);
-            onTouchEvent.onTouchEvent(hardwareStandard);
+            touchEventListener.onTouchEvent(hardwareStandard);
         }
     }
 
@@ -188,32 +188,32 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
         }
     }
 
-    private void decodeKeyState(ByteBuffer data) {
+    private void decodeState(ByteBuffer data) {
         byte subCommandBytes = data.get(2);
-        if (subCommandBytes == 1 && onHeartbeat != null) {
+        if (subCommandBytes == 1 && stateListener != null) {
             // Reports true when byte 6 is 0.
-            onHeartbeat.onBoolean(data.get(6) == 0);
+            stateListener.onBoolean(data.get(6) == 0);
         }
     }
 
-    private void decodeModeState(ByteBuffer data) {
+    private void decodeStatus(ByteBuffer data) {
         byte subCommandBytes = data.get(2);
-        if (subCommandBytes == -124 && onModeEvent != null) {
-            onModeEvent.onValue(data.get(5));
+        if (subCommandBytes == -124 && statusListener != null) {
+            statusListener.onValue(data.get(5));
         }
     }
 
-    private void decodePower(ByteBuffer data) {
+    private void decodeCalibration(ByteBuffer data) {
         byte subCommandBytes = data.get(2);
-        // Sub-command -1 toggles power (true when byte 3 is 0). Any other sub-command is passed as
-        // a signed count to onKeyEvent.
+        // Sub-command -1 reports the enabled state (true when byte 3 is 0). Any other sub-command
+        // is passed as a signed count to touchCountListener.
         if (subCommandBytes == -1) {
-            if (onPowerEvent != null) {
-                onPowerEvent.onToggle(data.get(3) == 0);
+            if (enabledListener != null) {
+                enabledListener.onToggle(data.get(3) == 0);
             }
         } else {
-            if (onKeyEvent != null) {
-                onKeyEvent.onCount(subCommandBytes);
+            if (touchCountListener != null) {
+                touchCountListener.onCount(subCommandBytes);
             }
         }
     }
@@ -262,8 +262,8 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                 versionBytes[0] = data.get(23);
                 versionBytes[1] = data.get(22);
                 firmwareInfo.version = ByteUtils.bytesToInt(versionBytes);
-                if (onLightStatus != null) {
-                    onLightStatus.onTouchInfo(firmwareInfo);
+                if (infoListener != null) {
+                    infoListener.onTouchInfo(firmwareInfo);
                 }
             }
             break;
@@ -272,9 +272,9 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                 // Length comes from byte 3 and the text starts at byte 5, decoded with the
                 // platform default charset. data.array() requires a buffer backed by an accessible
                 // array.
-                info = String.valueOf(new String(data.array(), 5, length));
-                if (onDeviceName != null) {
-                    onDeviceName.onText(info);
+                info = new String(data.array(), 5, length);
+                if (serialListener != null) {
+                    serialListener.onText(info);
                 }
             }
             break;
@@ -291,28 +291,28 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                 int versionChar = data.get(size + 5);
                 // versionChar is printed as a signed decimal, not as a character.
                 info = ByteUtils.intToHex(versionInt) + "-" + versionChar + "P";
-                if (onVersion != null) {
-                    onVersion.onName(info);
+                if (firmwareListener != null) {
+                    firmwareListener.onName(info);
                 }
             }
             break;
             case -123: {
-                byte[] serial0Bytes = new byte[2];
-                serial0Bytes[0] = data.get(12);
-                serial0Bytes[1] = data.get(11);
-                int serial0 = ByteUtils.bytesToInt(serial0Bytes);
-                String modeText = ByteUtils.intToHex(serial0);
-                // The second serial, from bytes 29-28, is appended after "-" only when byte 4 is
+                byte[] versionBytes = new byte[2];
+                versionBytes[0] = data.get(12);
+                versionBytes[1] = data.get(11);
+                int version = ByteUtils.bytesToInt(versionBytes);
+                String versionText = ByteUtils.intToHex(version);
+                // The second version, from bytes 29-28, is appended after "-" only when byte 4 is
                 // non-zero.
                 if (data.get(4) != 0) {
-                    byte[] serial1Bytes = new byte[2];
-                    serial1Bytes[0] = data.get(29);
-                    serial1Bytes[1] = data.get(28);
-                    int serial1 = ByteUtils.bytesToInt(serial1Bytes);
-                    modeText += "-" + ByteUtils.intToHex(serial1);
+                    byte[] version2Bytes = new byte[2];
+                    version2Bytes[0] = data.get(29);
+                    version2Bytes[1] = data.get(28);
+                    int version2 = ByteUtils.bytesToInt(version2Bytes);
+                    versionText += "-" + ByteUtils.intToHex(version2);
                 }
-                if (onSerial != null) {
-                    onSerial.onString(modeText);
+                if (versionListener != null) {
+                    versionListener.onString(versionText);
                 }
             }
             break;
@@ -321,10 +321,10 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
         }
     }
 
-    private void decodeHeartbeat(ByteBuffer buffer) {
+    private void decodeLightTest(ByteBuffer buffer) {
         // The same ByteBuffer is handed on unchanged.
-        if (onRawData != null) {
-            onRawData.onBuffer(buffer);
+        if (lightTestListener != null) {
+            lightTestListener.onBuffer(buffer);
         }
     }
 
@@ -332,7 +332,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
         byte index = data.get(2);
         switch (index) {
             case 57: {
-                if (onTouchPoints != null) {
+                if (pointsListener != null) {
                     // Six groups of 3 unsigned bytes starting at byte 4: group i covers 4+3i to
                     // 6+3i, so the last group ends at byte 21.
                     HardwareStandard[] standards = new HardwareStandard[6];
@@ -343,18 +343,18 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                         standard.fluctuationHighBound = data.get(4 + i * 3 + 2) & 0xFF;
                         standards[i] = standard;
                     }
-                    onTouchPoints.onTouchEvents(standards);
+                    pointsListener.onTouchEvents(standards);
                 }
             }
             break;
             case -63: {
-                if (onSerial != null) {
+                if (versionListener != null) {
                     byte high = data.get(40);
                     byte low = data.get(41);
                     // Signed decimals printed low first. Example: byte 41 = 2 and byte 40 = 5 give
                     // "2.5".
                     String hl = low + "." + high;
-                    onSerial.onString(hl);
+                    versionListener.onString(hl);
                 }
             }
             break;
