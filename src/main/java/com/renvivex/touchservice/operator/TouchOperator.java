@@ -63,7 +63,7 @@ public class TouchOperator {
     public Observable<FirmwareInfo> observeInfo() {
         return Observable.create((Observable.OnSubscribe<FirmwareInfo>) subscriber -> {
             dispatcher.setListener(TouchInfoSubscriberAdapter.wrap(subscriber));
-            connection.enqueueWrite(commands.requestLightStart());
+            connection.enqueueWrite(commands.requestInfo());
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -73,7 +73,7 @@ public class TouchOperator {
     public Observable<String> observeSerial() {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
             dispatcher.setListener(TextSubscriberAdapter.wrap(subscriber));
-            connection.enqueueWrite(commands.requestLightEnd());
+            connection.enqueueWrite(commands.requestSerial());
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -83,7 +83,7 @@ public class TouchOperator {
     public Observable<String> observeFirmware() {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
             dispatcher.setListener(NameSubscriberAdapter.wrap(subscriber));
-            connection.enqueueWrite(commands.requestAdcBound());
+            connection.enqueueWrite(commands.requestFirmware());
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -93,7 +93,7 @@ public class TouchOperator {
     public Observable<String> observeVersion() {
         return Observable.create((Observable.OnSubscribe<String>) subscriber -> {
             dispatcher.setListener(StringSubscriberAdapter.wrap(subscriber));
-            connection.enqueueWrite(commands.requestConfig());
+            connection.enqueueWrite(commands.requestVersion());
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -103,7 +103,7 @@ public class TouchOperator {
     public Observable<Integer> observeStatus() {
         return Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
             dispatcher.setListener(ValueSubscriberAdapter.wrap(subscriber));
-            connection.enqueueWrite(commands.requestFirmwareInfo());
+            connection.enqueueWrite(commands.requestStatus());
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -111,7 +111,7 @@ public class TouchOperator {
      * 触控模式
      */
     public void setMode(int mode) {
-        connection.enqueueWrite(commands.selectPage(mode));
+        connection.enqueueWrite(commands.setMode(mode));
     }
 
     /**
@@ -127,7 +127,7 @@ public class TouchOperator {
     public Observable<Integer> observeTouchCount() {
         return Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
             dispatcher.setListener(CountSubscriberAdapter.wrap(subscriber));
-            connection.enqueueWrite(commands.requestDeviceId());
+            connection.enqueueWrite(commands.requestTouchCount());
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -135,7 +135,7 @@ public class TouchOperator {
      * 触控亮度:
      */
     public void setLevel(int level) {
-        connection.enqueueWrite(commands.setLightLevel(level));
+        connection.enqueueWrite(commands.setLevel(level));
     }
 
     /**
@@ -144,7 +144,7 @@ public class TouchOperator {
     public Observable<Boolean> observeEnabled() {
         return Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
             dispatcher.setListener(ToggleSubscriberAdapter.wrap(subscriber));
-            connection.enqueueWrite(commands.requestInfo());
+            connection.enqueueWrite(commands.requestEnabledState());
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -152,14 +152,14 @@ public class TouchOperator {
      * 使能
      */
     public void enable() {
-        connection.enqueueWrite(commands.stopCalibration());
+        connection.enqueueWrite(commands.enable());
     }
 
     /**
      * 失能
      */
     public void disable() {
-        connection.enqueueWrite(commands.resetCalibration());
+        connection.enqueueWrite(commands.disable());
     }
 
     /**
@@ -168,7 +168,7 @@ public class TouchOperator {
     public Observable<Boolean> observeState() {
         return Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
             dispatcher.setListener(BooleanSubscriberAdapter.wrap(subscriber));
-            connection.enqueueWrite(commands.enableAutoGain());
+            connection.enqueueWrite(commands.requestState());
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -176,14 +176,14 @@ public class TouchOperator {
      * 进入自动校验增益
      */
     public void beginScan() {
-        connection.enqueueWrite(commands.disableAutoGain());
+        connection.enqueueWrite(commands.beginScan());
     }
 
     /**
      * 退出自动校验增益
      */
     public void endScan() {
-        connection.enqueueWrite(commands.requestReport());
+        connection.enqueueWrite(commands.endScan());
     }
 
     /**
@@ -312,7 +312,7 @@ public class TouchOperator {
      * 重置触控芯片
      */
     public void resetTouch() {
-        connection.enqueueWrite(commands.requestState());
+        connection.enqueueWrite(commands.resetTouch());
     }
 
     public void attachDevice(UsbDevice device) {

@@ -7,33 +7,33 @@ import java.nio.ByteBuffer;
 public abstract class BaseProtocol implements Protocol {
 
     @Override
-    public ByteBuffer requestLightStart() {
+    public ByteBuffer requestInfo() {
         return ByteUtils.buildCommand(
                 (byte) -93,
                 (byte) 0);
     }
 
     @Override
-    public ByteBuffer requestLightEnd() {
+    public ByteBuffer requestSerial() {
         return ByteUtils.buildCommand(
                 (byte) -93,
                 (byte) 1);
     }
 
     @Override
-    public ByteBuffer requestAdcBound() {
+    public ByteBuffer requestFirmware() {
         return ByteUtils.buildCommand(
                 (byte) -93,
                 (byte) 3);
     }
 
     @Override
-    public ByteBuffer requestConfig() {
+    public ByteBuffer requestVersion() {
         return null;
     }
 
     @Override
-    public ByteBuffer requestFirmwareInfo() {
+    public ByteBuffer requestStatus() {
         return ByteUtils.buildCommandWithPayload(
                 (byte) 48,
                 (byte) 4,
@@ -41,25 +41,25 @@ public abstract class BaseProtocol implements Protocol {
     }
 
     @Override
-    public ByteBuffer selectPage(int page) {
+    public ByteBuffer setMode(int mode) {
         return ByteUtils.buildCommandWithPayload(
                 (byte) 48,
                 (byte) 0,
-                new byte[]{(byte) page});
+                new byte[]{(byte) mode});
     }
 
     @Override
-    public ByteBuffer requestInfo() {
+    public ByteBuffer requestEnabledState() {
         return ByteUtils.buildCommand((byte) -86, (byte) 4);
     }
 
     @Override
-    public ByteBuffer requestDeviceId() {
+    public ByteBuffer requestTouchCount() {
         return ByteUtils.buildCommand((byte) 1, (byte) 0);
     }
 
     @Override
-    public ByteBuffer setLightLevel(int level) {
+    public ByteBuffer setLevel(int level) {
         return ByteUtils.buildCommand((byte) 1, (byte) level);
     }
 
@@ -71,21 +71,21 @@ public abstract class BaseProtocol implements Protocol {
     }
 
     @Override
-    public ByteBuffer stopCalibration() {
+    public ByteBuffer enable() {
         return ByteUtils.buildCommand(
                 (byte) 1,
                 (byte) 6);
     }
 
     @Override
-    public ByteBuffer resetCalibration() {
+    public ByteBuffer disable() {
         return ByteUtils.buildCommand(
                 (byte) 1,
                 (byte) -1);
     }
 
     @Override
-    public ByteBuffer enableAutoGain() {
+    public ByteBuffer requestState() {
         return ByteUtils.buildCommandWithPayload(
                 (byte) -94,
                 (byte) 32,
@@ -94,7 +94,7 @@ public abstract class BaseProtocol implements Protocol {
     }
 
     @Override
-    public ByteBuffer disableAutoGain() {
+    public ByteBuffer beginScan() {
         return ByteUtils.buildCommandWithPayload(
                 (byte) -94,
                 (byte) 32,
@@ -103,14 +103,14 @@ public abstract class BaseProtocol implements Protocol {
     }
 
     @Override
-    public ByteBuffer requestReport() {
+    public ByteBuffer endScan() {
         return ByteUtils.buildCommand(
                 (byte) -94,
                 (byte) 9);
     }
 
     @Override
-    public ByteBuffer requestState() {
+    public ByteBuffer resetTouch() {
         return ByteUtils.buildCommandWithPayload(
                 (byte) -94,
                 (byte) 3,

@@ -5,13 +5,13 @@ import java.nio.ByteBuffer;
 public class LegacyProtocol extends BaseProtocol {
 
     @Override
-    public ByteBuffer requestInfo() {
+    public ByteBuffer requestEnabledState() {
         return ByteBuffer.allocate(64)
                 .put(new byte[]{});
     }
 
     @Override
-    public ByteBuffer requestConfig() {
+    public ByteBuffer requestVersion() {
         return ByteBuffer.allocate(64)
                 .put(new byte[]{});
     }

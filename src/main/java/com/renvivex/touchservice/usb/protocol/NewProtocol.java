@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 public class NewProtocol extends BaseProtocol {
 
     @Override
-    public ByteBuffer requestConfig() {
+    public ByteBuffer requestVersion() {
         return ByteUtils.buildResponse(
                 (byte) -93,
                 (byte) 5);

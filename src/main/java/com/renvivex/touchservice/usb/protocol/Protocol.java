@@ -3,36 +3,36 @@ package com.renvivex.touchservice.usb.protocol;
 import java.nio.ByteBuffer;
 
 public interface Protocol {
-    ByteBuffer requestConfig();
+    ByteBuffer requestVersion();
+
+    ByteBuffer requestEnabledState();
+
+    ByteBuffer setMode(int mode);
 
     ByteBuffer requestInfo();
 
-    ByteBuffer selectPage(int page);
+    ByteBuffer requestSerial();
 
-    ByteBuffer requestLightStart();
-
-    ByteBuffer requestLightEnd();
-
-    ByteBuffer requestAdcBound();
+    ByteBuffer requestFirmware();
 
 
-    ByteBuffer requestFirmwareInfo();
+    ByteBuffer requestStatus();
 
-    ByteBuffer requestDeviceId();
+    ByteBuffer requestTouchCount();
 
-    ByteBuffer setLightLevel(int level);
+    ByteBuffer setLevel(int level);
 
     ByteBuffer startCalibration();
 
-    ByteBuffer stopCalibration();
+    ByteBuffer enable();
 
-    ByteBuffer resetCalibration();
-
-    ByteBuffer enableAutoGain();
-
-    ByteBuffer disableAutoGain();
-
-    ByteBuffer requestReport();
+    ByteBuffer disable();
 
     ByteBuffer requestState();
+
+    ByteBuffer beginScan();
+
+    ByteBuffer endScan();
+
+    ByteBuffer resetTouch();
 }
