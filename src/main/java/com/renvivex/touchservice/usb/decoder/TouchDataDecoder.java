@@ -88,32 +88,31 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
 
     @Override
     public void onData(ByteBuffer data) {
-        // Absolute get, so the buffer position is untouched. Bytes are signed: a case such as -93
-        // matches wire byte 0xA3.
+        // Absolute get, so the buffer position is untouched.
         byte command = data.get(1);
         switch (command) {
-            case 85:
+            case 0x55:
                 decodeTouchPoints(data);
                 break;
-            case -93:
+            case (byte) 0xA3:
                 decodeInfo(data);
                 break;
-            case -4:
+            case (byte) 0xFC:
                 decodeState(data);
                 break;
             case 1:
                 decodeCalibration(data);
                 break;
-            case 48:
+            case 0x30:
                 decodeStatus(data);
                 break;
             case 6:
                 decodeLightTest(data);
                 break;
-            case -88:
+            case (byte) 0xA8:
                 decodeTouchEvent(data);
                 break;
-            case -91:
+            case (byte) 0xA5:
                 decodeLight(data);
                 break;
             default:
@@ -123,7 +122,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
 
     private void decodeTouchEvent(ByteBuffer data) {
         byte subCommandBytes = data.get(2);
-        if (subCommandBytes == -122 && touchEventListener != null) {
+        if (subCommandBytes == (byte) 0x86 && touchEventListener != null) {
 
             HardwareStandard hardwareStandard = new HardwareStandard();
             // Each two-byte field is copied in reverse of packet order (byte 6, then 5) before
@@ -162,7 +161,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
 
     private void decodeLight(ByteBuffer data) {
         byte subCommandBytes = data.get(2);
-        if (subCommandBytes == -127 && lightListeners != null) {
+        if (subCommandBytes == (byte) 0x81 && lightListeners != null) {
             // Picks which light listener receives the values.
             int event = data.get(5);
             SparseIntArray values = new SparseIntArray();
@@ -198,16 +197,16 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
 
     private void decodeStatus(ByteBuffer data) {
         byte subCommandBytes = data.get(2);
-        if (subCommandBytes == -124 && statusListener != null) {
+        if (subCommandBytes == (byte) 0x84 && statusListener != null) {
             statusListener.onValue(data.get(5));
         }
     }
 
     private void decodeCalibration(ByteBuffer data) {
         byte subCommandBytes = data.get(2);
-        // Sub-command -1 reports the enabled state (true when byte 3 is 0). Any other sub-command
+        // Sub-command 0xFF reports the enabled state (true when byte 3 is 0). Any other sub-command
         // is passed as a signed count to touchCountListener.
-        if (subCommandBytes == -1) {
+        if (subCommandBytes == (byte) 0xFF) {
             if (enabledListener != null) {
                 enabledListener.onToggle(data.get(3) == 0);
             }
@@ -221,7 +220,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
     private void decodeInfo(ByteBuffer data) {
         String info;
         switch (data.get(2)) {
-            case -128: {
+            case (byte) 0x80: {
                 FirmwareInfo firmwareInfo = new FirmwareInfo();
 
                 // Multi-byte fields are read in reverse: suffix 7..5, checksum 11..8, timestamp
@@ -267,7 +266,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                 }
             }
             break;
-            case -127: {
+            case (byte) 0x81: {
                 int length = data.get(3);
                 // Length comes from byte 3 and the text starts at byte 5, decoded with the
                 // platform default charset. data.array() requires a buffer backed by an accessible
@@ -278,7 +277,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                 }
             }
             break;
-            case -125: {
+            case (byte) 0x83: {
                 // size is byte 3 minus 1, and bytes 5..size+4 are copied reversed. Example: byte 3
                 // = 3 gives driver {byte 6, byte 5} and versionChar from byte 7. Byte 3 = 0 makes
                 // the array size negative and throws.
@@ -296,7 +295,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                 }
             }
             break;
-            case -123: {
+            case (byte) 0x85: {
                 byte[] versionBytes = new byte[2];
                 versionBytes[0] = data.get(12);
                 versionBytes[1] = data.get(11);
@@ -331,7 +330,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
     private void decodeTouchPoints(ByteBuffer data) {
         byte index = data.get(2);
         switch (index) {
-            case 57: {
+            case 0x39: {
                 if (pointsListener != null) {
                     // Six groups of 3 unsigned bytes starting at byte 4: group i covers 4+3i to
                     // 6+3i, so the last group ends at byte 21.
@@ -347,7 +346,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                 }
             }
             break;
-            case -63: {
+            case (byte) 0xC1: {
                 if (versionListener != null) {
                     byte high = data.get(40);
                     byte low = data.get(41);

@@ -9,21 +9,21 @@ public abstract class BaseProtocol implements Protocol {
     @Override
     public ByteBuffer requestInfo() {
         return ByteUtils.buildCommand(
-                (byte) -93,
+                (byte) 0xA3,
                 (byte) 0);
     }
 
     @Override
     public ByteBuffer requestSerial() {
         return ByteUtils.buildCommand(
-                (byte) -93,
+                (byte) 0xA3,
                 (byte) 1);
     }
 
     @Override
     public ByteBuffer requestFirmware() {
         return ByteUtils.buildCommand(
-                (byte) -93,
+                (byte) 0xA3,
                 (byte) 3);
     }
 
@@ -35,7 +35,7 @@ public abstract class BaseProtocol implements Protocol {
     @Override
     public ByteBuffer requestStatus() {
         return ByteUtils.buildCommandWithPayload(
-                (byte) 48,
+                (byte) 0x30,
                 (byte) 4,
                 new byte[0]);
     }
@@ -43,14 +43,14 @@ public abstract class BaseProtocol implements Protocol {
     @Override
     public ByteBuffer setMode(int mode) {
         return ByteUtils.buildCommandWithPayload(
-                (byte) 48,
+                (byte) 0x30,
                 (byte) 0,
                 new byte[]{(byte) mode});
     }
 
     @Override
     public ByteBuffer requestEnabledState() {
-        return ByteUtils.buildCommand((byte) -86, (byte) 4);
+        return ByteUtils.buildCommand((byte) 0xAA, (byte) 4);
     }
 
     @Override
@@ -81,14 +81,14 @@ public abstract class BaseProtocol implements Protocol {
     public ByteBuffer disable() {
         return ByteUtils.buildCommand(
                 (byte) 1,
-                (byte) -1);
+                (byte) 0xFF);
     }
 
     @Override
     public ByteBuffer requestState() {
         return ByteUtils.buildCommandWithPayload(
-                (byte) -94,
-                (byte) 32,
+                (byte) 0xA2,
+                (byte) 0x20,
                 (byte) 1,
                 (byte) 1);
     }
@@ -96,8 +96,8 @@ public abstract class BaseProtocol implements Protocol {
     @Override
     public ByteBuffer beginScan() {
         return ByteUtils.buildCommandWithPayload(
-                (byte) -94,
-                (byte) 32,
+                (byte) 0xA2,
+                (byte) 0x20,
                 (byte) 0,
                 (byte) 1);
     }
@@ -105,14 +105,14 @@ public abstract class BaseProtocol implements Protocol {
     @Override
     public ByteBuffer endScan() {
         return ByteUtils.buildCommand(
-                (byte) -94,
+                (byte) 0xA2,
                 (byte) 9);
     }
 
     @Override
     public ByteBuffer resetTouch() {
         return ByteUtils.buildCommandWithPayload(
-                (byte) -94,
+                (byte) 0xA2,
                 (byte) 3,
                 new byte[0]);
     }

@@ -9,7 +9,7 @@ public class NewProtocol extends BaseProtocol {
     @Override
     public ByteBuffer requestVersion() {
         return ByteUtils.buildResponse(
-                (byte) -93,
+                (byte) 0xA3,
                 (byte) 5);
     }
 
