@@ -58,7 +58,7 @@ public class TouchPanel {
     // 2 single touch, 3 multi touch
     public int mode = 3;
     // standards[i] is the app's standard for ADC channel i and AGC channel 12 + i, and the FCT
-    // point triple (lightEndLow, adcHighBound, fluctuationHighBound, each one byte) of segment i
+    // point triple (adcLowBound, adcHighBound, fluctuationHighBound, each one byte) of segment i
     public HardwareStandard[] standards = new HardwareStandard[6];
     // raw signal byte per HX channel (the app reads it x4) or per FCT light segment
     public int[] signals = new int[18];
@@ -136,15 +136,15 @@ public class TouchPanel {
         return panel;
     }
 
-    public static HardwareStandard standard(int lightStart, int lightEnd, int lightEndLow, int adcHighBound,
-                                            int fluctuationHighBound, int fluctuationHighBoundLow, int agcHighBound) {
+    public static HardwareStandard standard(int lightStart, int lightEnd, int adcLowBound, int adcHighBound,
+                                            int fluctuationHighBound, int agcLowBound, int agcHighBound) {
         HardwareStandard standard = new HardwareStandard();
         standard.lightStart = lightStart;
         standard.lightEnd = lightEnd;
-        standard.lightEndLow = lightEndLow;
+        standard.adcLowBound = adcLowBound;
         standard.adcHighBound = adcHighBound;
         standard.fluctuationHighBound = fluctuationHighBound;
-        standard.fluctuationHighBoundLow = fluctuationHighBoundLow;
+        standard.agcLowBound = agcLowBound;
         standard.agcHighBound = agcHighBound;
         return standard;
     }
@@ -338,10 +338,10 @@ public class TouchPanel {
                     put(r, 5, standard.lightStart, 2);
                     put(r, 7, standard.lightEnd, 2);
                     put(r, 9, standard.adcHighBound, 2);
-                    put(r, 11, standard.lightEndLow, 2);
+                    put(r, 11, standard.adcLowBound, 2);
                     r[13] = (byte) standard.fluctuationHighBound;
                     put(r, 23, standard.agcHighBound, 2);
-                    put(r, 25, standard.fluctuationHighBoundLow, 2);
+                    put(r, 25, standard.agcLowBound, 2);
                     touchReplies.add(r);
                 }
                 break;
@@ -404,7 +404,7 @@ public class TouchPanel {
         }
         byte[] r = reply(0x55, 0x39);
         for (int i = 0; i < standards.length; i++) {
-            r[4 + i * 3] = (byte) standards[i].lightEndLow;
+            r[4 + i * 3] = (byte) standards[i].adcLowBound;
             r[5 + i * 3] = (byte) standards[i].adcHighBound;
             r[6 + i * 3] = (byte) standards[i].fluctuationHighBound;
         }

@@ -3,10 +3,10 @@ package com.renvivex.touchservice.hardware;
 public class HardwareStandard {
     public int lightStart;
     public int lightEnd;
-    public int lightEndLow;
+    public int adcLowBound;
     public int adcHighBound;
     public int fluctuationHighBound;
-    public int fluctuationHighBoundLow;
+    public int agcLowBound;
     public int agcHighBound;
 
     @Override
@@ -14,10 +14,10 @@ public class HardwareStandard {
         return "HardwareStandard[" +
                 "lightStart=" + lightStart +
                 ",lightEnd=" + lightEnd +
-                ",lightEndLow=" + lightEndLow +
+                ",adcLowBound=" + adcLowBound +
                 ",adcHighBound=" + adcHighBound +
                 ",fluctuationHighBound=" + fluctuationHighBound +
-                ",fluctuationHighBoundLow=" + fluctuationHighBoundLow +
+                ",agcLowBound=" + agcLowBound +
                 ",agcHighBound=" + agcHighBound + "]";
     }
 }

@@ -79,9 +79,9 @@ public class SignalAnalyzer {
         for (int i = 0; i < samples.length; i++) {
             int index = findSegment(i);
             HardwareStandard standard = standards[index];
-            // To pass, a signal needs min ≥ lightEndLow, max ≤ adcHighBound and a spread ≤
+            // To pass, a signal needs min ≥ adcLowBound, max ≤ adcHighBound and a spread ≤
             // fluctuationHighBound.
-            if (samples[i].minValue < standard.lightEndLow || samples[i].maxValue > standard.adcHighBound
+            if (samples[i].minValue < standard.adcLowBound || samples[i].maxValue > standard.adcHighBound
                     || samples[i].maxValue - samples[i].minValue > standard.fluctuationHighBound) {
                 errorLog.append(formatError(samples[i], i, index));
                 errorCount++;
@@ -101,7 +101,7 @@ public class SignalAnalyzer {
         StringBuilder buf = new StringBuilder();
         buf.append("Standard:\n");
         for (HardwareStandard standard : standards) {
-            buf.append("low:").append(standard.lightEndLow).append(" ,high:");
+            buf.append("low:").append(standard.adcLowBound).append(" ,high:");
             buf.append(standard.adcHighBound).append(" ,fluctuation:");
             buf.append(standard.fluctuationHighBound).append("\n");
         }

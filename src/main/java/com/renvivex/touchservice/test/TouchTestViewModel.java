@@ -147,7 +147,7 @@ public class TouchTestViewModel {
                             super.onStart();
                             adcStats.channelIndex = index;
                             adcStats.setFluctuation(standard.fluctuationHighBound);
-                            adcStats.setRange(standard.lightEndLow, standard.adcHighBound);
+                            adcStats.setRange(standard.adcLowBound, standard.adcHighBound);
                             adcStats.setSecondaryRange(standard.lightStart, standard.lightEnd);
                         }
 
@@ -201,7 +201,7 @@ public class TouchTestViewModel {
                         public void onStart() {
                             super.onStart();
                             agcStats.setChannelIndex(index);
-                            agcStats.setRange(standard.fluctuationHighBoundLow, standard.agcHighBound);
+                            agcStats.setRange(standard.agcLowBound, standard.agcHighBound);
                         }
 
                         @Override

@@ -133,28 +133,28 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
             byte[] endSig = new byte[2];
             endSig[0] = data.get(8);
             endSig[1] = data.get(7);
-            byte[] serialSig = new byte[2];
-            serialSig[0] = data.get(10);
-            serialSig[1] = data.get(9);
-            byte[] endLowSig = new byte[2];
-            endLowSig[0] = data.get(12);
-            endLowSig[1] = data.get(11);
+            byte[] adcHighBytes = new byte[2];
+            adcHighBytes[0] = data.get(10);
+            adcHighBytes[1] = data.get(9);
+            byte[] adcLowBytes = new byte[2];
+            adcLowBytes[0] = data.get(12);
+            adcLowBytes[1] = data.get(11);
 
             // Stored as a signed byte, unlike the other fields, which go through bytesToInt.
-            byte sig1Up = data.get(13);
-            byte[] agcUpIndex = new byte[2];
-            agcUpIndex[0] = data.get(24);
-            agcUpIndex[1] = data.get(23);
-            byte[] sig1UpHigh = new byte[2];
-            sig1UpHigh[0] = data.get(26);
-            sig1UpHigh[1] = data.get(25);
+            byte fluctuation = data.get(13);
+            byte[] agcHighBytes = new byte[2];
+            agcHighBytes[0] = data.get(24);
+            agcHighBytes[1] = data.get(23);
+            byte[] agcLowBytes = new byte[2];
+            agcLowBytes[0] = data.get(26);
+            agcLowBytes[1] = data.get(25);
             hardwareStandard.lightStart = ByteUtils.bytesToInt(startSig);
             hardwareStandard.lightEnd = ByteUtils.bytesToInt(endSig);
-            hardwareStandard.adcHighBound = ByteUtils.bytesToInt(serialSig);
-            hardwareStandard.lightEndLow = ByteUtils.bytesToInt(endLowSig);
-            hardwareStandard.fluctuationHighBound = sig1Up;
-            hardwareStandard.agcHighBound = ByteUtils.bytesToInt(agcUpIndex);
-            hardwareStandard.fluctuationHighBoundLow = ByteUtils.bytesToInt(sig1UpHigh);
+            hardwareStandard.adcHighBound = ByteUtils.bytesToInt(adcHighBytes);
+            hardwareStandard.adcLowBound = ByteUtils.bytesToInt(adcLowBytes);
+            hardwareStandard.fluctuationHighBound = fluctuation;
+            hardwareStandard.agcHighBound = ByteUtils.bytesToInt(agcHighBytes);
+            hardwareStandard.agcLowBound = ByteUtils.bytesToInt(agcLowBytes);
             touchEventListener.onTouchEvent(hardwareStandard);
         }
     }
@@ -337,7 +337,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                     HardwareStandard[] standards = new HardwareStandard[6];
                     for (int i = 0; i < standards.length; i++) {
                         HardwareStandard standard = new HardwareStandard();
-                        standard.lightEndLow = data.get(4 + i * 3) & 0xFF;
+                        standard.adcLowBound = data.get(4 + i * 3) & 0xFF;
                         standard.adcHighBound = data.get(4 + i * 3 + 1) & 0xFF;
                         standard.fluctuationHighBound = data.get(4 + i * 3 + 2) & 0xFF;
                         standards[i] = standard;
