@@ -305,35 +305,33 @@ public class TouchPanelInfoBinding extends ViewDataBinding {
                 bootloaderVisibility = 0;
             }
             if ((776 & dirtyFlags) != 0) {
-                ObservableField<String> touchType;
+                ObservableField<String> productType;
                 if (touchPanelInfo != null) {
-                    touchType = touchPanelInfo.touchType;
+                    productType = touchPanelInfo.productType;
                 } else {
-                    touchType = null;
+                    productType = null;
                 }
-                updateRegistration(3, touchType);
-                // touchType feeds the product type row.
-                String value = touchType != null ? touchType.get() : null;
+                updateRegistration(3, productType);
+                String value = productType != null ? productType.get() : null;
                 productTypeString = this.productTypeText.getResources().getString(R.string.version_product_type, value);
             } else {
                 productTypeString = null;
             }
             if ((784 & dirtyFlags) != 0) {
-                ObservableField<String> driveInfo;
+                ObservableField<String> calibrateData;
                 if (touchPanelInfo != null) {
-                    driveInfo = touchPanelInfo.driveInfo;
+                    calibrateData = touchPanelInfo.calibrateData;
                 } else {
-                    driveInfo = null;
+                    calibrateData = null;
                 }
-                updateRegistration(4, driveInfo);
+                updateRegistration(4, calibrateData);
                 String value;
-                if (driveInfo != null) {
-                    value = driveInfo.get();
+                if (calibrateData != null) {
+                    value = calibrateData.get();
                 } else {
                     value = null;
                 }
-                // The calibrate row takes its text from driveInfo, and it is hidden when that
-                // value is null.
+                // The calibrate row is hidden when its value is null.
                 calibrateString = this.calibrateText.getResources().getString(R.string.version_calibrate_data, value);
                 boolean hasValue = value != null;
                 if ((784 & dirtyFlags) != 0) {
@@ -362,29 +360,27 @@ public class TouchPanelInfoBinding extends ViewDataBinding {
                 firmwareString = null;
             }
             if ((832 & dirtyFlags) != 0) {
-                ObservableField<String> driverVersion;
+                ObservableField<String> serialNumber;
                 if (touchPanelInfo != null) {
-                    driverVersion = touchPanelInfo.driverVersion;
+                    serialNumber = touchPanelInfo.serialNumber;
                 } else {
-                    driverVersion = null;
+                    serialNumber = null;
                 }
-                updateRegistration(6, driverVersion);
-                // driverVersion feeds the serial number row.
-                String value = driverVersion != null ? driverVersion.get() : null;
+                updateRegistration(6, serialNumber);
+                String value = serialNumber != null ? serialNumber.get() : null;
                 serialNumberString = this.serialNumberText.getResources().getString(R.string.version_serial_number, value);
             } else {
                 serialNumberString = null;
             }
             if ((896 & dirtyFlags) != 0) {
-                ObservableField<String> productCode;
+                ObservableField<String> batchNumber;
                 if (touchPanelInfo != null) {
-                    productCode = touchPanelInfo.productCode;
+                    batchNumber = touchPanelInfo.batchNumber;
                 } else {
-                    productCode = null;
+                    batchNumber = null;
                 }
-                updateRegistration(7, productCode);
-                // productCode feeds the batch number row.
-                String value = productCode != null ? productCode.get() : null;
+                updateRegistration(7, batchNumber);
+                String value = batchNumber != null ? batchNumber.get() : null;
                 batchNumberString = this.batchNumberText.getResources().getString(R.string.version_batch_number, value);
             } else {
                 batchNumberString = null;

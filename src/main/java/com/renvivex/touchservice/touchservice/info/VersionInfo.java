@@ -22,12 +22,12 @@ import java.util.Map;
 public class VersionInfo {
     public ObservableField<String> firmwareVersion = new ObservableField<>();
     public ObservableField<String> hardwareVersion = new ObservableField<>();
-    public ObservableField<String> driverVersion = new ObservableField<>();
-    public ObservableField<String> productCode = new ObservableField<>();
-    public ObservableField<String> touchType = new ObservableField<>();
+    public ObservableField<String> serialNumber = new ObservableField<>();
+    public ObservableField<String> batchNumber = new ObservableField<>();
+    public ObservableField<String> productType = new ObservableField<>();
     public ObservableField<String> driveVersion = new ObservableField<>();
     public ObservableField<String> bootLoaderVersion = new ObservableField<>();
-    public ObservableField<String> driveInfo = new ObservableField<>();
+    public ObservableField<String> calibrateData = new ObservableField<>();
 
     public void loadVersions(TouchOperator controller) {
         // Each source has its own error handler, so one failure leaves the other fields to load.
@@ -35,14 +35,14 @@ public class VersionInfo {
             firmwareVersion.set(ByteUtils.intToHex(deviceInfo.version));
             // Formats are prefix-pid and checkSum-suffix, each part in hex.
             hardwareVersion.set(ByteUtils.intToHex(deviceInfo.prefix) + "-" + ByteUtils.intToHex(deviceInfo.pid));
-            driverVersion.set(ByteUtils.intToHex(deviceInfo.checkSum) + "-" + ByteUtils.intToHex(deviceInfo.suffix));
-            productCode.set(ByteUtils.longToHex(deviceInfo.timestamp));
+            serialNumber.set(ByteUtils.intToHex(deviceInfo.checkSum) + "-" + ByteUtils.intToHex(deviceInfo.suffix));
+            batchNumber.set(ByteUtils.longToHex(deviceInfo.timestamp));
         }, throwable -> Log.e("VersionInfo", "getFirmwareVersion error!", throwable));
-        controller.observeSerial().subscribe(serial -> touchType.set(serial), throwable -> Log.e("VersionInfo", "getTouchType error!", throwable));
-        controller.observeFirmware().subscribe(hardVersion -> driveVersion.set(hardVersion), throwable -> Log.e("VersionInfo", "getDriveVersion error!", throwable));
+        controller.observeSerial().subscribe(serial -> productType.set(serial), throwable -> Log.e("VersionInfo", "getTouchType error!", throwable));
+        controller.observeFirmware().subscribe(firmware -> driveVersion.set(firmware), throwable -> Log.e("VersionInfo", "getDriveVersion error!", throwable));
         controller.observeVersion().subscribe(bootVersion -> bootLoaderVersion.set(bootVersion), throwable -> Log.e("VersionInfo", "getBootLoaderVersion error!", throwable));
         // Read on the caller's thread straight from sysfs.
-        driveInfo.set(readDriveInfo());
+        calibrateData.set(readDriveInfo());
     }
 
     /**
