@@ -22,14 +22,14 @@ import com.renvivex.touchservice.view.UnderLineTextView;
 
 /**
  * Binds the touch-service screen's views to a TouchServiceViewModel. The bits in dirtyFlags are: 1
- * singleTouch, 2 hxMode, 4 calibrated, 8 appVersion, 16 a view model from setState, and 32 a full
+ * singleTouch, 2 hxMode, 4 touchConnected, 8 appVersion, 16 a view model from setState, and 32 a full
  * refresh from invalidateAll. executeBindings() tests masks built from these bits. For example,
  * 49 = 32|16|1 gates the radio group.
  */
 public class TouchServiceBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds;
-    public final Button actionButton;
+    public final Button resetButton;
     public final ImageButton exitButton;
     public final RadioButton multiTouchRadio;
     public final RadioButton singleTouchRadio;
@@ -39,8 +39,8 @@ public class TouchServiceBinding extends ViewDataBinding {
     private final LinearLayout mboundView0;
     private final TextView mboundView1;
     public final RadioGroup touchModeGroup;
-    public final Button touchPanelButton;
-    public final UnderLineTextView versionText;
+    public final Button calibrateButton;
+    public final UnderLineTextView versionTextview;
 
     static {
         // Only exit_button is found by id. It fills slot 8, so exitButton keeps its tag while the
@@ -57,8 +57,8 @@ public class TouchServiceBinding extends ViewDataBinding {
         // replaces it with 32 at the end of the constructor.
         this.dirtyFlags = -1;
         Object[] bindings = mapBindings(bindingComponent, root, 9, includes, viewsWithIds);
-        this.actionButton = (Button) bindings[6];
-        this.actionButton.setTag(null);
+        this.resetButton = (Button) bindings[6];
+        this.resetButton.setTag(null);
         this.exitButton = (ImageButton) bindings[8];
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -70,10 +70,10 @@ public class TouchServiceBinding extends ViewDataBinding {
         this.singleTouchRadio.setTag(null);
         this.touchModeGroup = (RadioGroup) bindings[3];
         this.touchModeGroup.setTag(null);
-        this.touchPanelButton = (Button) bindings[2];
-        this.touchPanelButton.setTag(null);
-        this.versionText = (UnderLineTextView) bindings[7];
-        this.versionText.setTag(null);
+        this.calibrateButton = (Button) bindings[2];
+        this.calibrateButton.setTag(null);
+        this.versionTextview = (UnderLineTextView) bindings[7];
+        this.versionTextview.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -252,15 +252,15 @@ public class TouchServiceBinding extends ViewDataBinding {
                 }
             }
             if ((52 & dirtyFlags) != 0) {
-                ObservableBoolean calibrated;
+                ObservableBoolean touchConnected;
                 if (viewModel != null) {
-                    calibrated = viewModel.calibrated;
+                    touchConnected = viewModel.touchConnected;
                 } else {
-                    calibrated = null;
+                    touchConnected = null;
                 }
-                updateRegistration(2, calibrated);
-                if (calibrated != null) {
-                    online = calibrated.get();
+                updateRegistration(2, touchConnected);
+                if (touchConnected != null) {
+                    online = touchConnected.get();
                 } else {
                     online = false;
                 }
@@ -281,8 +281,8 @@ public class TouchServiceBinding extends ViewDataBinding {
                         dirtyFlags |= 4096;
                     }
                 }
-                // calibrated alone decides the status line's colour, text and icon. It also
-                // decides whether touchPanelButton and actionButton are enabled.
+                // touchConnected alone decides the status line's colour, text and icon. It also
+                // decides whether calibrateButton and resetButton are enabled.
                 if (online) {
                     onlineColor = getColorFromResource(this.mboundView1, R.color.color_panel_online);
                 } else {
@@ -314,7 +314,7 @@ public class TouchServiceBinding extends ViewDataBinding {
                 updateRegistration(3, appVersion);
                 // A missing appVersion goes into the version_app format string as null.
                 String version = appVersion != null ? appVersion.get() : null;
-                versionString = this.versionText.getResources().getString(R.string.version_app, version);
+                versionString = this.versionTextview.getResources().getString(R.string.version_app, version);
             } else {
                 versionString = null;
             }
@@ -329,11 +329,11 @@ public class TouchServiceBinding extends ViewDataBinding {
         }
         // Only groups whose mask was hit are written, so other views keep their current state.
         if ((52 & dirtyFlags) != 0) {
-            this.touchPanelButton.setEnabled(online);
+            this.calibrateButton.setEnabled(online);
             TextViewBindingAdapter.setDrawableLeft(this.mboundView1, onlineDrawable);
             TextViewBindingAdapter.setText(this.mboundView1, onlineText);
             this.mboundView1.setTextColor(onlineColor);
-            this.actionButton.setEnabled(online);
+            this.resetButton.setEnabled(online);
         }
         if ((49 & dirtyFlags) != 0) {
             RadioGroupBindingAdapter.setCheckedButton(this.touchModeGroup, checkedButtonId);
@@ -343,7 +343,7 @@ public class TouchServiceBinding extends ViewDataBinding {
             this.multiTouchRadio.setEnabled(radioEnabled);
         }
         if ((56 & dirtyFlags) != 0) {
-            TextViewBindingAdapter.setText(this.versionText, versionString);
+            TextViewBindingAdapter.setText(this.versionTextview, versionString);
         }
     }
 

@@ -48,14 +48,14 @@ public class TouchServiceActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindListeners(TouchServiceBinding binding) {
-        binding.touchPanelButton.setOnClickListener(this);
+        binding.calibrateButton.setOnClickListener(this);
         // 设置单击、长按事件
-        binding.versionText.setOnClickListener(this);
-        binding.versionText.setOnLongClickListener(this);
+        binding.versionTextview.setOnClickListener(this);
+        binding.versionTextview.setOnLongClickListener(this);
 
         binding.exitButton.setOnClickListener(this);
-        binding.actionButton.setFocusable(false);
-        binding.actionButton.setOnClickListener(this);
+        binding.resetButton.setFocusable(false);
+        binding.resetButton.setOnClickListener(this);
         binding.touchModeGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // 2：单点触摸，3：多点触摸
             if (checkedId == R.id.touch_single_button) {
@@ -86,7 +86,7 @@ public class TouchServiceActivity extends AppCompatActivity implements View.OnCl
         // is passed to ToolsPopup as its listener.
         switch (v.getId()) {
             case R.id.calibrate_button:
-                startActivityIfCalibrated(CalibrateActivity.class);
+                startActivityIfTouchConnected(CalibrateActivity.class);
                 break;
             case R.id.exit_button:
                 finish();
@@ -105,10 +105,10 @@ public class TouchServiceActivity extends AppCompatActivity implements View.OnCl
                 startActivityIfReady(UpgradeActivity.class);
                 break;
             case R.id.other_signal_test_view:
-                startActivityIfCalibrated(TouchTestActivity.class);
+                startActivityIfTouchConnected(TouchTestActivity.class);
                 break;
             case R.id.other_draw_test_view:
-                startActivityIfCalibrated(DrawingBoardActivity.class);
+                startActivityIfTouchConnected(DrawingBoardActivity.class);
                 break;
         }
     }
@@ -126,11 +126,11 @@ public class TouchServiceActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * calibrated is set from touchController.isConnected() in refresh, and from attach or detach
+     * touchConnected is set from touchController.isConnected() in refresh, and from attach or detach
      * in onUsbChanged.
      */
-    private void startActivityIfCalibrated(Class clazz) {
-        if (viewModel.calibrated.get()) {
+    private void startActivityIfTouchConnected(Class clazz) {
+        if (viewModel.touchConnected.get()) {
             startActivity(new Intent(this, clazz));
         } else {
             showNoTouchDialog();
@@ -138,7 +138,7 @@ public class TouchServiceActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void startActivityIfReady(Class clazz) {
-        if (viewModel.calibrated.get() || viewModel.connected.get()) {
+        if (viewModel.touchConnected.get() || viewModel.bootloaderConnected.get()) {
             startActivity(new Intent(this, clazz));
         } else {
             showNoTouchDialog();

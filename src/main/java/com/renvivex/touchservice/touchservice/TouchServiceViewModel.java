@@ -26,8 +26,8 @@ public class TouchServiceViewModel {
 
     public final ObservableBoolean singleTouch = new ObservableBoolean();
     public final ObservableField<String> appVersion = new ObservableField<>();
-    public final ObservableBoolean calibrated = new ObservableBoolean();
-    public final ObservableBoolean connected = new ObservableBoolean();
+    public final ObservableBoolean touchConnected = new ObservableBoolean();
+    public final ObservableBoolean bootloaderConnected = new ObservableBoolean();
     public final ObservableBoolean hxMode = new ObservableBoolean();
     private VersionInfo versionInfo; //驱动信息
     private TouchOperator touchController; //接口controller
@@ -49,15 +49,14 @@ public class TouchServiceViewModel {
         Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .subscribe(integer -> {
-                    connected.set(UsbHelper.getInstance().findBootloaderDevice() != null);
-                    calibrated.set(touchController.isConnected());
-                    // connected means a bootloader device was found. hxMode can be true only while
-                    // the touch device is connected.
-                    hxMode.set(calibrated.get() && TouchOperator.DeviceType.HX == touchController.getDeviceType());
+                    bootloaderConnected.set(UsbHelper.getInstance().findBootloaderDevice() != null);
+                    touchConnected.set(touchController.isConnected());
+                    // hxMode can be true only while the touch device is connected.
+                    hxMode.set(touchConnected.get() && TouchOperator.DeviceType.HX == touchController.getDeviceType());
                 }, throwable -> Log.e("TouchServiceViewModel", "loadStatus ", throwable));
 
         // Each refresh subscribes to the status again.
-        observeCoordinate();
+        observeTouchMode();
         appVersion.set(getAppVersion());
     }
 
@@ -91,7 +90,7 @@ public class TouchServiceViewModel {
                     return notification.flatMap(throwable -> {
                         // retryCount++ < 50 allows 50 retries, so 51 lookups at most, with about
                         // 50 × 200ms = 10s of waiting. When that runs out, only a log entry is
-                        // written and calibrated is left unchanged.
+                        // written and touchConnected is left unchanged.
                         if (throwable instanceof DeviceNotFoundException && retryCount++ < 50) {
                             return Observable.timer(200, TimeUnit.MILLISECONDS);
                         }
@@ -99,12 +98,12 @@ public class TouchServiceViewModel {
                     });
                 }
             }).subscribe(usbDevice -> {
-                calibrated.set(true);
+                touchConnected.set(true);
                 touchController.attachDevice(usbDevice);
             }, throwable -> Log.e("TouchServiceViewModel", "enumerate touch device fail.", throwable));
         } else {
             // Detach clears the state at once, without any retry.
-            calibrated.set(false);
+            touchConnected.set(false);
             touchController.stopConnection();
         }
     }
@@ -112,7 +111,7 @@ public class TouchServiceViewModel {
     /**
      * 获取设备状态
      */
-    public void observeCoordinate() {
+    public void observeTouchMode() {
         touchController.observeStatus().subscribe(touchStatus -> {
             // Status 2 means single touch, the same value setTouchMode uses.
             singleTouch.set(touchStatus == 2);
@@ -121,16 +120,16 @@ public class TouchServiceViewModel {
         });
     }
 
-    public void setTouchMode(int critical) {
-        touchController.setMode(critical);
+    public void setTouchMode(int mode) {
+        touchController.setMode(mode);
         // singleTouch is updated locally without waiting for the device to report.
-        singleTouch.set(critical == 2);
+        singleTouch.set(mode == 2);
     }
 
     public void reset() {
         touchController.resetTouch();
         // The status is read again so singleTouch reflects the device after the reset.
-        observeCoordinate();
+        observeTouchMode();
     }
 
     /**
