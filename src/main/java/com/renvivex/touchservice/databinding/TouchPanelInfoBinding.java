@@ -112,34 +112,25 @@ public class TouchPanelInfoBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        boolean z = false;
         switch (localFieldId) {
             case 0:
-                z = onChangeDriveVersion((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeDriveVersion((ObservableField<String>) object, fieldId);
             case 1:
-                z = onChangeHardwareVersion((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeHardwareVersion((ObservableField<String>) object, fieldId);
             case 2:
-                z = onChangeBootloaderVersion((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeBootloaderVersion((ObservableField<String>) object, fieldId);
             case 3:
-                z = onChangeProductType((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeProductType((ObservableField<String>) object, fieldId);
             case 4:
-                z = onChangeCalibrateData((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeCalibrateData((ObservableField<String>) object, fieldId);
             case 5:
-                z = onChangeFirmwareVersion((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeFirmwareVersion((ObservableField<String>) object, fieldId);
             case 6:
-                z = onChangeSerialNumber((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeSerialNumber((ObservableField<String>) object, fieldId);
             case 7:
-                z = onChangeBatchNumber((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeBatchNumber((ObservableField<String>) object, fieldId);
         }
-        return z;
+        return false;
     }
 
     /**

@@ -128,22 +128,17 @@ public class TouchServiceBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        boolean z = false;
         switch (localFieldId) {
             case 0:
-                z = onChangeTouchMode((ObservableBoolean) object, fieldId);
-                break;
+                return onChangeTouchMode((ObservableBoolean) object, fieldId);
             case 1:
-                z = onChangeRadioEnabled((ObservableBoolean) object, fieldId);
-                break;
+                return onChangeRadioEnabled((ObservableBoolean) object, fieldId);
             case 2:
-                z = onChangeOnline((ObservableBoolean) object, fieldId);
-                break;
+                return onChangeOnline((ObservableBoolean) object, fieldId);
             case 3:
-                z = onChangeVersion((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeVersion((ObservableField<String>) object, fieldId);
         }
-        return z;
+        return false;
     }
 
     /**

@@ -131,28 +131,21 @@ public class UpgradeBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        boolean z = false;
         switch (localFieldId) {
             case 0:
-                z = onChangeFileLayout((ObservableBoolean) object, fieldId);
-                break;
+                return onChangeFileLayout((ObservableBoolean) object, fieldId);
             case 1:
-                z = onChangeFileName((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeFileName((ObservableField<String>) object, fieldId);
             case 2:
-                z = onChangeStatusVisible((ObservableBoolean) object, fieldId);
-                break;
+                return onChangeStatusVisible((ObservableBoolean) object, fieldId);
             case 3:
-                z = onChangeUpgradeEnabled((ObservableBoolean) object, fieldId);
-                break;
+                return onChangeUpgradeEnabled((ObservableBoolean) object, fieldId);
             case 4:
-                z = onChangeProgress((ObservableInt) object, fieldId);
-                break;
+                return onChangeProgress((ObservableInt) object, fieldId);
             case 5:
-                z = onChangeInfo((ObservableField<String>) object, fieldId);
-                break;
+                return onChangeInfo((ObservableField<String>) object, fieldId);
         }
-        return z;
+        return false;
     }
 
     /**
