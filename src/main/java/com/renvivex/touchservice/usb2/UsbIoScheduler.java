@@ -67,10 +67,10 @@ public class UsbIoScheduler {
         if (usbSession.isConnected()) {
             synchronized (lock) {
                 stopThreads();
-                readThread = new WriteThread(usbSession, dataQueue, 50);
-                writeThread = new ReadThread(usbSession, listener, 50);
-                readThread.start();
+                writeThread = new WriteThread(usbSession, dataQueue, 50);
+                readThread = new ReadThread(usbSession, listener, 50);
                 writeThread.start();
+                readThread.start();
                 Log.d("IOScheduler", "start rw thread");
             }
         }
@@ -81,16 +81,16 @@ public class UsbIoScheduler {
      */
     public void stopThreads() {
         synchronized (lock) {
-            if (readThread != null) {
-                readThread.interrupt();
-                awaitEnd(readThread);
-                readThread = null;
-            }
-
             if (writeThread != null) {
                 writeThread.interrupt();
                 awaitEnd(writeThread);
                 writeThread = null;
+            }
+
+            if (readThread != null) {
+                readThread.interrupt();
+                awaitEnd(readThread);
+                readThread = null;
             }
             Log.d("IOScheduler", "stop rw thread");
         }
