@@ -50,18 +50,18 @@ public class DeviceManager {
      * send command immediately
      */
 
-    public ByteBuffer sendCommand(int command) {
+    public ByteBuffer sendRequest(int packetCount) {
 
-        return connection.transfer(commands.requestCommand(command));
+        return connection.transfer(commands.requestCommand(packetCount));
     }
 
-    public ByteBuffer sendCommandWithPayload(int command, byte[] payload) {
+    public ByteBuffer sendData(int packet, byte[] payload) {
 
-        return connection.transfer(commands.dataCommand(command, payload));
+        return connection.transfer(commands.dataCommand(packet, payload));
     }
 
-    public ByteBuffer queryCommand(int command) {
-        return connection.transfer(commands.endCommand(command));
+    public ByteBuffer sendEnd(int checkSum) {
+        return connection.transfer(commands.endCommand(checkSum));
     }
 
     public void sendReset() {

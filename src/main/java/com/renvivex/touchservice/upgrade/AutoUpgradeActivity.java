@@ -53,7 +53,7 @@ public class AutoUpgradeActivity extends AppCompatActivity implements BaseUpgrad
         if (isSuccess) {
             deleteFirmware();
         }
-        Intent finishIntent = new Intent(new Intent("com.renvivex.touchservice.upgrade_finish"));
+        Intent finishIntent = new Intent("com.renvivex.touchservice.upgrade_finish");
         finishIntent.putExtra("result", isSuccess);
         sendBroadcast(finishIntent);
         setResult(isSuccess ? RESULT_OK : RESULT_CANCELED);

@@ -20,12 +20,12 @@ public class HxUpgradeTask extends BaseUpgradeTask {
     }
 
     protected void sendFirmware(byte[] fileData) {
-        int pkgNum = 64;
-        int totalPkgNum = (fileData.length + pkgNum - 1) / pkgNum;
+        int pkgSize = 64;
+        int totalPkgNum = (fileData.length + pkgSize - 1) / pkgSize;
         for (int currentPkg = 0; currentPkg < totalPkgNum; currentPkg++) {
-            byte[] pkgData = new byte[pkgNum];
-            System.arraycopy(fileData, currentPkg * pkgNum, pkgData, 0, Math.min(pkgNum, fileData.length - currentPkg * pkgNum));
-            AckResult ack = parseAck(device.sendCommandWithPayload(currentPkg, pkgData));
+            byte[] pkgData = new byte[pkgSize];
+            System.arraycopy(fileData, currentPkg * pkgSize, pkgData, 0, Math.min(pkgSize, fileData.length - currentPkg * pkgSize));
+            AckResult ack = parseAck(device.sendData(currentPkg, pkgData));
             switch (ack) {
                 case ERROR:
                     listener.onFinished(false);

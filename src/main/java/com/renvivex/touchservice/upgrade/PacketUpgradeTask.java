@@ -14,20 +14,20 @@ public class PacketUpgradeTask extends BaseUpgradeTask {
     }
 
     protected void sendFirmware(byte[] fileData) {
-        int pkgNumMax = 57;
-        int totalPkgNum = (fileData.length + pkgNumMax - 1) / pkgNumMax;
+        int maxPkgSize = 57;
+        int totalPkgNum = (fileData.length + maxPkgSize - 1) / maxPkgSize;
         Log.d("UpgradeTouchTask", "totalPkgNum:" + totalPkgNum);
-        ByteBuffer ret = device.sendCommand(totalPkgNum);
+        ByteBuffer ret = device.sendRequest(totalPkgNum);
         if (ret == null || ret.get(2) != 'O') {
             listener.onFinished(false);
             return;
         }
         for (int currentPkg = 0; currentPkg < totalPkgNum; currentPkg++) {
             byte[] pkgData;
-            int pkgSize = Math.min(pkgNumMax, fileData.length - currentPkg * pkgNumMax);
+            int pkgSize = Math.min(maxPkgSize, fileData.length - currentPkg * maxPkgSize);
             pkgData = new byte[pkgSize];
-            System.arraycopy(fileData, currentPkg * pkgNumMax, pkgData, 0, pkgData.length);
-            ret = device.sendCommandWithPayload(currentPkg, pkgData);
+            System.arraycopy(fileData, currentPkg * maxPkgSize, pkgData, 0, pkgData.length);
+            ret = device.sendData(currentPkg, pkgData);
             if (ret != null && ByteUtils.bytesToInt(new byte[]{ret.get(3), ret.get(2)}) == currentPkg) {
                 Log.d("UpgradeTouchTask", "upgrade progress:" + (currentPkg + 1) + "/" + totalPkgNum);
                 listener.onProgress((currentPkg + 1) * 100 /totalPkgNum);
@@ -48,7 +48,7 @@ public class PacketUpgradeTask extends BaseUpgradeTask {
             bytes[3] = fileData[i * 4];
             checkSum += ByteUtils.bytesToInt(bytes);
         }
-        ret = device.queryCommand(checkSum);
+        ret = device.sendEnd(checkSum);
         device.sendReset();
         if (ret == null || ret.get(2) != 'O') {
             listener.onFinished(false);

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 public interface Command {
 
-    ByteBuffer requestCommand(int mDevicePid);
+    ByteBuffer requestCommand(int packetCount);
 
     ByteBuffer dataCommand(int offset, byte[] content);
 

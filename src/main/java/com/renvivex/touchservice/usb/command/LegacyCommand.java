@@ -7,17 +7,16 @@ import java.nio.ByteBuffer;
 public class LegacyCommand implements Command {
 
     @Override
-    public ByteBuffer requestCommand(int mDevicePid) {
+    public ByteBuffer requestCommand(int packetCount) {
         return ByteBuffer.allocate(64)
                 .put("REQ.".getBytes())
-                .put((byte) mDevicePid)
-                .put((byte) (mDevicePid >> 8));
+                .put((byte) packetCount)
+                .put((byte) (packetCount >> 8));
     }
 
     @Override
     public ByteBuffer dataCommand(int offset, byte[] content) {
         return ByteBuffer.allocate(64)
-                .put("".getBytes())
                 .put((byte) offset)
                 .put((byte) (offset >> 8))
                 .put((byte) content.length)
@@ -26,7 +25,7 @@ public class LegacyCommand implements Command {
 
     @Override
     public ByteBuffer endCommand(int crc) {
-        Log.e("", "" + String.valueOf(crc));
+        Log.e("", String.valueOf(crc));
         return ByteBuffer.allocate(64)
                 .put("END.".getBytes())
                 .put((byte) crc)

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 public class StandardCommand implements Command {
 
     @Override
-    public ByteBuffer requestCommand(int mDevicePid) {
+    public ByteBuffer requestCommand(int packetCount) {
         return ByteUtils.buildResponse((byte) 3, (byte) 0);
     }
 
