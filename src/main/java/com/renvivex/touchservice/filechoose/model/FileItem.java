@@ -1,7 +1,7 @@
 package com.renvivex.touchservice.filechoose.model;
 
 /**
- * Name, path and selection state for one file. Size and lastModified are stored but have no
+ * Name, path and directory flag for one file. Size and lastModified are stored but have no
  * getters.
  */
 public class FileItem {
@@ -11,17 +11,17 @@ public class FileItem {
 	private long lastModified;
 	@SuppressWarnings("unused")
 	private long size;
-	private boolean selected;
+	private boolean directory;
 
 	
 	public FileItem(String name, String path, long size, long lastModified,
-            boolean selected) {
+            boolean directory) {
 		super();
 		this.name = name;
 		this.setPath(path);
 		this.size = size;
 		this.lastModified = lastModified;
-		this.setSelected(selected);
+		this.setDirectory(directory);
 	}
 
 
@@ -38,13 +38,13 @@ public class FileItem {
 		return name;
 	}
 	
-	public boolean getSelected() {
-		return selected;
+	public boolean isDirectory() {
+		return directory;
 	}
 
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setDirectory(boolean directory) {
+		this.directory = directory;
 	}
 	
 }

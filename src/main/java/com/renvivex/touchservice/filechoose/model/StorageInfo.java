@@ -3,45 +3,45 @@ package com.renvivex.touchservice.filechoose.model;
 import com.renvivex.touchservice.filechoose.util.MimeTypeHelper.Category;
 
 /**
- * All fields start null. Only type and path can be read back.
+ * All fields start null. Only the category and the mime type can be read back.
  */
 public class StorageInfo {
-	private Category type;
+	private Category category;
 	@SuppressWarnings("unused")
-	private String label;
-	private String path;
+	private String extension;
+	private String mimeType;
 	@SuppressWarnings("unused")
-	private String volumeId;
+	private String icon;
 
 	public StorageInfo() {
 	}
 
-	public Category getType() {
-		return type;
+	public Category getCategory() {
+		return category;
 	}
 
 
-	public void setType(Category type) {
-		this.type = type;
+	public void setCategory(Category category) {
+		this.category = category;
 	}
 
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setExtension(String extension) {
+		this.extension = extension;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
-
-	public void setPath(String path) {
-		this.path = path;
+	public String getMimeType() {
+		return mimeType;
 	}
 
 
-	public void setVolumeId(String volumeId) {
-		this.volumeId = volumeId;
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+	}
+
+
+	public void setIcon(String icon) {
+		this.icon = icon;
 	}
 
 }

@@ -33,7 +33,7 @@ public class MimeTypeHelper {
             loadMimeTypes(context);
         }
         for (Map.Entry<String, StorageInfo> entry : mimeMap.entrySet()) {
-            Log.v("renvivex", "key:" + entry.getKey() + ",value:" + entry.getValue().getPath());
+            Log.v("renvivex", "key:" + entry.getKey() + ",value:" + entry.getValue().getMimeType());
         }
     }
 
@@ -54,19 +54,19 @@ public class MimeTypeHelper {
                         String categoryValue = parser.getAttributeValue(null, "category");
                         String extensionValue = parser.getAttributeValue(null, "extension");
                         String mimetypeValue = parser.getAttributeValue(null, "mimetype");
-                        storageInfo.setLabel(extensionValue);
-                        storageInfo.setPath(mimetypeValue);
+                        storageInfo.setExtension(extensionValue);
+                        storageInfo.setMimeType(mimetypeValue);
                         String iconValue = parser.getAttributeValue(null, "icon");
                         if (!TextUtils.isEmpty(iconValue) && !TextUtils.isEmpty(categoryValue)) {
                             // Upper-casing with Locale.ENGLISH maps "image" to IMAGE on every
                             // device locale, including ones with a dotted capital I.
-                            storageInfo.setType(Category.valueOf(categoryValue.toUpperCase(Locale.ENGLISH)));
-                            storageInfo.setVolumeId(iconValue);
+                            storageInfo.setCategory(Category.valueOf(categoryValue.toUpperCase(Locale.ENGLISH)));
+                            storageInfo.setIcon(iconValue);
                             mimeMap.put(extensionValue, storageInfo);
-                            List<StorageInfo> storageInfoList = adjacencyMap.get(storageInfo.getType());
+                            List<StorageInfo> storageInfoList = adjacencyMap.get(storageInfo.getCategory());
                             if (storageInfoList == null) {
                                 storageInfoList = new ArrayList<StorageInfo>();
-                                adjacencyMap.put(storageInfo.getType(), storageInfoList);
+                                adjacencyMap.put(storageInfo.getCategory(), storageInfoList);
                             }
                             storageInfoList.add(storageInfo);
                         }
@@ -88,27 +88,27 @@ public class MimeTypeHelper {
         String type = "*/*";
         String extension = FileUtils.getExtension(name);
         if (!TextUtils.isEmpty(extension)) {
-            StorageInfo field = mimeMap.get(extension.toLowerCase(Locale.ROOT));
-            if (field != null) {
-                type = field.getPath();
+            StorageInfo info = mimeMap.get(extension.toLowerCase(Locale.ROOT));
+            if (info != null) {
+                type = info.getMimeType();
             }
         }
         return type;
     }
 
     /**
-     * Selected items count as FOLDER. Anything not in the table counts as NONE.
+     * Directories count as FOLDER. Anything not in the table counts as NONE.
      */
     public static MimeTypeHelper.Category getCategory(FileItem item) {
         Category category = Category.NONE;
-        if (item.getSelected()) {
+        if (item.isDirectory()) {
             category = Category.FOLDER;
         } else {
             String extension = FileUtils.getFileExtension(item);
             if (!TextUtils.isEmpty(extension)) {
-                StorageInfo field = mimeMap.get(extension.toLowerCase(Locale.ROOT));
-                if (field != null) {
-                    category = field.getType();
+                StorageInfo info = mimeMap.get(extension.toLowerCase(Locale.ROOT));
+                if (info != null) {
+                    category = info.getCategory();
                 }
             }
         }

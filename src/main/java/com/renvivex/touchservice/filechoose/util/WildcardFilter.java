@@ -25,8 +25,8 @@ public class WildcardFilter {
     }
 
     private boolean matches(FileItem file) {
-        // Selected items always pass, whatever their type.
-        if (file.getSelected()) return true;
+        // Directories always pass, whatever their type.
+        if (file.isDirectory()) return true;
         if (pattern != null) {
             String mimeType = MimeTypeHelper.getMimeType(file).replaceAll("\\*", "\\.*");
             return pattern.matcher(mimeType).matches();
