@@ -17,8 +17,8 @@ public class LoadingAnimatorView extends View {
     private int barCount = 5;
     private int barSpacing = 14;
     private int barRadius = 8;
-    private int verticalOffset = (48);
-    private int viewHeight = (69);
+    private int verticalOffset = 48;
+    private int viewHeight = 69;
 
     private int frame = 0;
 

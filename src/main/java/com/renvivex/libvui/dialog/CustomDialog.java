@@ -229,7 +229,7 @@ public class CustomDialog extends Dialog {
          */
         protected void bindTitle(View contentView) {
             // A null title still leaves the title view visible, with empty text.
-            TextView titleView = (TextView) contentView.findViewById(Resources.Id.title);
+            TextView titleView = contentView.findViewById(Resources.Id.title);
             titleView.setText(title);
         }
 
@@ -242,12 +242,12 @@ public class CustomDialog extends Dialog {
             // The message wins over customView. If both are set, the custom view is not added and
             // the content layout keeps its inflated children.
             if (message != null) {
-                TextView textView = (TextView) contentView.findViewById(Resources.Id.message);
+                TextView textView = contentView.findViewById(Resources.Id.message);
                 // Lets a message taller than the view scroll inside it instead of being clipped.
                 textView.setMovementMethod(ScrollingMovementMethod.getInstance());
                 textView.setText(message);
             } else if (customView != null) {
-                contentLayout = (LinearLayout) contentView.findViewById(Resources.Id.content);
+                contentLayout = contentView.findViewById(Resources.Id.content);
                 // Clears any children from the inflated layout so only customView remains.
                 contentLayout.removeAllViews();
 
@@ -296,7 +296,7 @@ public class CustomDialog extends Dialog {
             // on click. A positive listener must dismiss the dialog itself if that is wanted, and
             // the neutral button behaves the same.
             if (positiveText != null) {
-                TextView selectTV = (TextView) contentView.findViewById(Resources.Id.positiveButton);
+                TextView selectTV = contentView.findViewById(Resources.Id.positiveButton);
                 selectTV.setText(positiveText);
                 if (positiveListener != null) {
                     contentView.findViewById(Resources.Id.positiveButton).setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class CustomDialog extends Dialog {
          */
         protected void bindNeutralButton(final Dialog dialog, View contentView) {
             if (neutralText != null) {
-                TextView selectTV = (TextView) contentView.findViewById(Resources.Id.neutralButton);
+                TextView selectTV = contentView.findViewById(Resources.Id.neutralButton);
                 selectTV.setText(neutralText);
 
                 if (neutralListener != null) {
@@ -346,7 +346,7 @@ public class CustomDialog extends Dialog {
             // dialog. The dismiss comes after its listener, and happens even when no listener was
             // given.
             if (negativeText != null) {
-                TextView cancelTV = (TextView) contentView.findViewById(Resources.Id.negativeButton);
+                TextView cancelTV = contentView.findViewById(Resources.Id.negativeButton);
                 cancelTV.setText(negativeText);
 
                 contentView.findViewById(Resources.Id.negativeButton).setOnClickListener(

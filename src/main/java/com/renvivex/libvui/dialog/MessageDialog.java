@@ -14,8 +14,8 @@ public class MessageDialog extends CustomDialog {
 
     protected TextView messageView;
 
-    protected MessageDialog(Context context, int ThemeResId) {
-        super(context, ThemeResId);
+    protected MessageDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     /**
@@ -38,7 +38,7 @@ public class MessageDialog extends CustomDialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             MessageDialog dialog = new MessageDialog(context, Resources.Style.RenvivexDialog);
             contentView = inflater.inflate(Resources.Layout.message_dialog_layout, null);
-            messageView = (TextView) contentView.findViewById(Resources.Id.message);
+            messageView = contentView.findViewById(Resources.Id.message);
             // Set before apply, so the dialog exposes the same view that bindContent writes the
             // message into.
             dialog.messageView = messageView;

@@ -201,9 +201,9 @@ public class AutoFitRadioGroup extends LinearLayout {
         for (int i = 0; i < count; i++) {
             View child = view.getChildAt(i);
             if (child instanceof RadioButton) {
-                RadioButton radioButton1 = (RadioButton) child;
-                if (radioButton1 != radioButton) {
-                    radioButton1.setChecked(false);
+                RadioButton button = (RadioButton) child;
+                if (button != radioButton) {
+                    button.setChecked(false);
                 }
             }
         }
@@ -358,7 +358,7 @@ public class AutoFitRadioGroup extends LinearLayout {
             // The guard stops the unchecking of the previous button from re-entering this handler.
             // Then the changed button's id becomes the checked id.
             checking = true;
-            if (checkedId != -1) {
+            if (checkedId != View.NO_ID) {
                 setButtonChecked(checkedId, false);
             }
 

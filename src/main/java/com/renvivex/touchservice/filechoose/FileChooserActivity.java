@@ -105,11 +105,11 @@ public class FileChooserActivity extends Activity implements
     }
 
     private void findViews() {
-        storageListView = (ListView) findViewById(R.id.file_retriever_storage_listview);
-        fileGridView = (GridView) findViewById(R.id.file_retriever_file_info_gridview);
-        backButton = (ImageButton) findViewById(R.id.file_browse_back_imagebutton);
-        confirmButton = (Button) findViewById(R.id.file_choose_confirm);
-        cancelButton = (Button) findViewById(R.id.file_choose_cancel);
+        storageListView = findViewById(R.id.file_retriever_storage_listview);
+        fileGridView = findViewById(R.id.file_retriever_file_info_gridview);
+        backButton = findViewById(R.id.file_browse_back_imagebutton);
+        confirmButton = findViewById(R.id.file_choose_confirm);
+        cancelButton = findViewById(R.id.file_choose_cancel);
 
     }
 

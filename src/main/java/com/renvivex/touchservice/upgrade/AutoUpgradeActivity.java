@@ -18,7 +18,7 @@ public class AutoUpgradeActivity extends AppCompatActivity implements BaseUpgrad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_upgrade);
-        progressBar = (ProgressBar) findViewById(R.id.auto_upgrade_progressbar);
+        progressBar = findViewById(R.id.auto_upgrade_progressbar);
         progressBar.setProgress(0);
         upgradeModel = new UpgradeViewModel(this);
         upgradeModel.setListener(this);

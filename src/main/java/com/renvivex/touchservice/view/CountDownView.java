@@ -89,11 +89,11 @@ public class CountDownView extends LinearLayout {
     }
 
     private void bindViews() {
-        timeView = (TextView) findViewById(R.id.time);
+        timeView = findViewById(R.id.time);
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeSize);
         timeView.setText(Integer.toString(seconds));
 
-        unitView = (TextView) findViewById(R.id.unit);
+        unitView = findViewById(R.id.unit);
         unitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize);
     }
 

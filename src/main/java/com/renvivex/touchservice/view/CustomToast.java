@@ -26,7 +26,7 @@ public class CustomToast extends FrameLayout {
         // Inflating with this as root attaches the layout and returns this, so rootView is this
         // view itself.
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_toast, this);
-        messageView = (TextView) findViewById(R.id.toast_text);
+        messageView = findViewById(R.id.toast_text);
         toast = new Toast(context);
         toast.setView(rootView);
         // 居中显示

@@ -30,9 +30,9 @@ public class TestProgressView extends LinearLayout {
     }
 
     private void bindViews() {
-        TextView titleView = (TextView) findViewById(R.id.progress_title_textview);
+        TextView titleView = findViewById(R.id.progress_title_textview);
         titleView.setText(title);
-        valueView = (TextView) findViewById(R.id.progress_value_textview);
+        valueView = findViewById(R.id.progress_value_textview);
     }
 
     /**

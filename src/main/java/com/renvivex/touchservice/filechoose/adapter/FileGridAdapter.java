@@ -112,9 +112,9 @@ public class FileGridAdapter extends BaseAdapter {
 			convertView = this.inflater.inflate(this.layoutResId, parent, false);
 			
 			viewHolder = new GridViewHolder();
-			viewHolder.background =	(RelativeLayout) convertView.findViewById(R.id.file_browse_gridview_item_background_relativelayout);
-			viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.file_browse_gridview_item_thumbnail);
-			viewHolder.filenameView = (TextView) convertView.findViewById(R.id.file_browse_gridview_item_filename_textview);
+			viewHolder.background = convertView.findViewById(R.id.file_browse_gridview_item_background_relativelayout);
+			viewHolder.thumbnail = convertView.findViewById(R.id.file_browse_gridview_item_thumbnail);
+			viewHolder.filenameView = convertView.findViewById(R.id.file_browse_gridview_item_filename_textview);
 			convertView.setTag(viewHolder);
 		}
 		// The holder is read from the tag for both new and recycled views.

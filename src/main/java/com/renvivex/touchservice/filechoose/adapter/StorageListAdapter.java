@@ -88,8 +88,8 @@ public class StorageListAdapter extends BaseAdapter {
 		if (convertView == null) {			
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.file_browse_storage_listview_item, null);
 			viewHolder = new StorageViewHolder();
-			viewHolder.icon = (ImageView)convertView.findViewById(R.id.file_browse_storage_item_background);
-			viewHolder.label = (TextView)convertView.findViewById(R.id.file_browse_storage_item_textview);
+			viewHolder.icon = convertView.findViewById(R.id.file_browse_storage_item_background);
+			viewHolder.label = convertView.findViewById(R.id.file_browse_storage_item_textview);
 			
 			convertView.setTag(viewHolder);
 		}

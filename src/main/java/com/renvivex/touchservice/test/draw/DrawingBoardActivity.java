@@ -27,7 +27,7 @@ public class DrawingBoardActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_draw_board);
         findViewById(R.id.clear_button).setOnClickListener(this);
         findViewById(R.id.close_button).setOnClickListener(this);
-        drawingView = (MultiDrawingView) findViewById(R.id.draw_view);
+        drawingView = findViewById(R.id.draw_view);
     }
 
     /**
