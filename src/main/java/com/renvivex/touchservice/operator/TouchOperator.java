@@ -219,26 +219,26 @@ public class TouchOperator {
      */
     public Observable<SparseIntArray> observeLightSignal(
             final int channel,
-            final int boost,
-            final int electricitySize,
+            final int lightStart,
+            final int lightLength,
             final int times) {
-        Log.d("TouchOperator", "getLightSignalData:" + channel + "," + boost + "," + electricitySize + ",times:" + times);
+        Log.d("TouchOperator", "getLightSignalData:" + channel + "," + lightStart + "," + lightLength + ",times:" + times);
         return Observable.create(new Observable.OnSubscribe<SparseIntArray>() {
             private int count;
 
             @Override
             public void call(Subscriber<? super SparseIntArray> subscriber) {
 
-                int reminder = electricitySize % 55;
-                int electricity = 55;
-                int size = electricitySize / electricity;
-                if (reminder != 0) {
+                int remainder = lightLength % 55;
+                int chunkSize = 55;
+                int size = lightLength / chunkSize;
+                if (remainder != 0) {
                     size += 1;
                 } else {
-                    reminder = 55;
+                    remainder = 55;
                 }
                 final int rawCount = size;
-                final int rawReminder = reminder;
+                final int lastChunkSize = remainder;
 
                 dispatcher.setListener(channel, array -> {
                     subscriber.onNext(array);
@@ -250,8 +250,8 @@ public class TouchOperator {
 
                 for (int i = 0; i < times; i++) {
                     for (int j = 0; j < rawCount; j++) {
-                        int start = j * electricity;
-                        int length = j == rawCount - 1 ? rawReminder : electricity;
+                        int start = j * chunkSize;
+                        int length = j == rawCount - 1 ? lastChunkSize : chunkSize;
                         connection.enqueueWrite(ByteUtils.buildRawCommand(
                                 (byte) 0xA5, (byte) 0x01, new byte[]{
                                         (byte) (channel % 2), 0x00, (byte) channel, (byte) start, 0x00, (byte) length, 0x00}));

@@ -33,7 +33,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
     private TouchOperator.BufferListener lightTestListener;
     private TouchOperator.TouchEventsListener pointsListener;
     /**
-     * One listener per event byte; setListener replaces any earlier one.
+     * One listener per channel; setListener replaces any earlier one.
      */
     private SparseArray<TouchOperator.SparseArrayListener> lightListeners = new SparseArray<>();
 
@@ -74,8 +74,8 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
         this.touchEventListener = touchEventListener;
     }
 
-    public void setListener(int event, TouchOperator.SparseArrayListener listener) {
-        lightListeners.put(event, listener);
+    public void setListener(int channel, TouchOperator.SparseArrayListener listener) {
+        lightListeners.put(channel, listener);
     }
 
     public void setListener(TouchOperator.BufferListener lightTestListener) {
@@ -163,7 +163,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
         byte subCommandBytes = data.get(2);
         if (subCommandBytes == (byte) 0x81 && lightListeners != null) {
             // Picks which light listener receives the values.
-            int event = data.get(5);
+            int channel = data.get(5);
             SparseIntArray values = new SparseIntArray();
             byte[] lightKeys = new byte[2];
             lightKeys[0] = data.get(7);
@@ -180,7 +180,7 @@ public class TouchDataDecoder implements UsbIoScheduler.DataListener {
                 // then keys 11 and 12.
                 values.append(lightKey++, (data.get(9 + i) & 0xFF) * 4);
             }
-            TouchOperator.SparseArrayListener lightListener = lightListeners.get(event);
+            TouchOperator.SparseArrayListener lightListener = lightListeners.get(channel);
             if (lightListener != null) {
                 lightListener.onSparseArray(values);
             }
