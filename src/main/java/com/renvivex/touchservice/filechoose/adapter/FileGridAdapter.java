@@ -2,7 +2,6 @@ package com.renvivex.touchservice.filechoose.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,9 +147,8 @@ public class FileGridAdapter extends BaseAdapter {
 		case FOLDER:
 			// The folder icon is held strongly, so it is loaded once and never dropped.
 			if (this.folderIconDrawable == null) {
-				Drawable drawable = this.context.getResources().getDrawable(
+				folderIconDrawable = (BitmapDrawable) this.context.getResources().getDrawable(
 						R.drawable.file_browse_icon_folder);
-				folderIconDrawable = (BitmapDrawable) drawable;
 			}
 			viewHolder.thumbnail.setImageDrawable(folderIconDrawable);
 			break;
@@ -168,8 +166,7 @@ public class FileGridAdapter extends BaseAdapter {
 	private BitmapDrawable getImageIcon() {
 		BitmapDrawable drawable = imageIconRef.get();
 		if (drawable == null) {
-			Drawable d = context.getResources().getDrawable(R.drawable.file_browse_icon_image);
-			drawable = (BitmapDrawable) d;
+			drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.file_browse_icon_image);
 			imageIconRef = new SoftReference<BitmapDrawable>(drawable);
 		}
 		return drawable;
@@ -178,8 +175,7 @@ public class FileGridAdapter extends BaseAdapter {
 	private BitmapDrawable getAudioIcon() {
 		BitmapDrawable drawable = audioIconRef.get();
 		if (drawable == null) {
-			Drawable d = context.getResources().getDrawable(R.drawable.file_browse_icon_music);
-			drawable = (BitmapDrawable) d;
+			drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.file_browse_icon_music);
 			audioIconRef = new SoftReference<BitmapDrawable>(drawable);
 		}
 		return drawable;
@@ -188,8 +184,7 @@ public class FileGridAdapter extends BaseAdapter {
 	private BitmapDrawable getVideoIcon() {
 		BitmapDrawable drawable = videoIconRef.get();
 		if (drawable == null) {
-			Drawable d = context.getResources().getDrawable(R.drawable.file_browse_icon_video);
-			drawable = (BitmapDrawable) d;
+			drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.file_browse_icon_video);
 			videoIconRef = new SoftReference<BitmapDrawable>(drawable);
 		}
 		return drawable;
@@ -198,8 +193,7 @@ public class FileGridAdapter extends BaseAdapter {
 	private BitmapDrawable getApkIcon() {
 		BitmapDrawable drawable = apkIconRef.get();
 		if (drawable == null) {
-			Drawable d = context.getResources().getDrawable(R.drawable.file_browse_icon_apk);
-			drawable = (BitmapDrawable) d;
+			drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.file_browse_icon_apk);
 			apkIconRef = new SoftReference<BitmapDrawable>(drawable);
 		}
 		return drawable;
@@ -208,8 +202,7 @@ public class FileGridAdapter extends BaseAdapter {
 	private BitmapDrawable getUnknownIcon() {
 		BitmapDrawable drawable = unknownIconRef.get();
 		if (drawable == null) {
-			Drawable d = context.getResources().getDrawable(R.drawable.file_browse_icon_unknow);
-			drawable = (BitmapDrawable) d;
+			drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.file_browse_icon_unknow);
 			unknownIconRef = new SoftReference<BitmapDrawable>(drawable);
 		}
 		return drawable;
